@@ -1,0 +1,10 @@
+package com.milator.bo.response;
+
+/**
+ * Response holding a single hash string.
+ */
+public class TokenResponse {
+
+    public String hash;
+
+}
