@@ -26,7 +26,7 @@ import timber.log.Timber;
  * Each Pair is one section: first is its title, second its experts. Rows are numbered through the
  * sections in order; with sizes 2 and 3, rows 0–1 are section 0 and rows 2–4 are section 1.
  */
-public class ExpertWithHeaderAdapter extends AbstractExpertAdapter {
+public class ExpertWithHeaderAdapter extends AbstractProgramAdapter {
 
     private final List<Pair<String, List<Expert>>> expertList;
 

@@ -57,6 +57,7 @@ public class MilatorInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_milator_info, container, false);
+        ButterKnife.bind(this, rootView);
         ((TextView) ButterKnife.findById(rootView, R.id.milator_info_fpsHintTv)).
                 setText(getString(R.string.milator_info_fps_hint_title, Calendar.getInstance().get(Calendar.YEAR)));
 

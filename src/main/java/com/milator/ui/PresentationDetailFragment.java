@@ -37,7 +37,7 @@ import com.milator.helper.DialogHelper;
 import com.milator.listener.OnUpdatePresentationsListener;
 import com.milator.ui.expertdetail.ExpertDetailFragment;
 import com.milator.ui.presentations.PresentationsFragment;
-import com.milator.ui.view.ExpertListView;
+import com.milator.ui.view.ProgramListView;
 import com.milator.ui.view.RatingDialog;
 import com.milator.util.FragmentManager;
 
@@ -65,7 +65,7 @@ public class PresentationDetailFragment extends Fragment implements OnUpdatePres
     @BindView(R.id.presentation_detail_expertTitleLayout)
     LinearLayout expertTitleLl;
     @BindView(R.id.presentation_detail_expertListView)
-    ExpertListView expertsListView;
+    ProgramListView expertsListView;
     @BindView(R.id.presentation_detail_favouriteBtn)
     Button favouritesBTn;
     @BindView(R.id.presentation_detail_rateNowBt)

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.milator.R;
-import com.milator.ui.view.ExpertListView;
+import com.milator.ui.view.ProgramListView;
 
 /**
  * Binds the eleven fields of PresentationDetailFragment from its layout. findRequiredViewAsType
@@ -32,7 +32,7 @@ public class PresentationDetailFragment_ViewBinding implements Unbinder {
     target.descriptionTv = Utils.findRequiredViewAsType(source, R.id.presentation_detail_descriptionTv, "field 'descriptionTv'", TextView.class);
     target.timeTv = Utils.findRequiredViewAsType(source, R.id.presentation_detail_timeTv, "field 'timeTv'", TextView.class);
     target.typeTv = Utils.findRequiredViewAsType(source, R.id.presentation_detail_typeTv, "field 'typeTv'", TextView.class);
-    target.expertsListView = Utils.findRequiredViewAsType(source, R.id.presentation_detail_expertListView, "field 'expertsListView'", ExpertListView.class);
+    target.expertsListView = Utils.findRequiredViewAsType(source, R.id.presentation_detail_expertListView, "field 'expertsListView'", ProgramListView.class);
     target.expertTitleLl = Utils.findRequiredViewAsType(source, R.id.presentation_detail_expertTitleLayout, "field 'expertTitleLl'", LinearLayout.class);
     target.favouritesRootLl = Utils.findRequiredViewAsType(source, R.id.presentation_detail_favouritesRootLl, "field 'favouritesRootLl'", LinearLayout.class);
     target.rateNowRootLl = Utils.findRequiredViewAsType(source, R.id.presentation_detail_rateNowRootLl, "field 'rateNowRootLl'", LinearLayout.class);

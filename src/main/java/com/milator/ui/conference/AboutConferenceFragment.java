@@ -1,5 +1,6 @@
 package com.milator.ui.conference;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -206,6 +207,23 @@ public class AboutConferenceFragment extends MvpFragment<Contract.View, Contract
 	@Override
 	public void showErrorDialog(Exception e) {
 		DialogHelper.showErrorDialog(getContext(), e);
+	}
+
+	/**
+	 * May arrive off the main thread. The reload that follows refills the views; the options
+	 * menu is rebuilt here.
+	 */
+	@Override
+	public void onConferenceUpdate() {
+		final Activity activity = getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.invalidateOptionsMenu();
+				}
+			});
+		}
 	}
 
 	@NonNull

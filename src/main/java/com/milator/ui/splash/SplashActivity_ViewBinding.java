@@ -1,0 +1,36 @@
+package com.milator.ui.splash;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.milator.R;
+
+/**
+ * Fills loadingTextTv from the activity's layout and clears it again on unbind.
+ */
+public class SplashActivity_ViewBinding implements Unbinder {
+  private SplashActivity target;
+
+  @UiThread public SplashActivity_ViewBinding(SplashActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread public SplashActivity_ViewBinding(SplashActivity target, View source) {
+    this.target = target;
+
+    target.loadingTextTv = Utils.findRequiredViewAsType(source, R.id.splash_loadingTv, "field 'loadingTextTv'", TextView.class);
+  }
+
+  @Override @CallSuper public void unbind() {
+    SplashActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.loadingTextTv = null;
+  }
+}

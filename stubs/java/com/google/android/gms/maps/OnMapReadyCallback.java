@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services maps, which no registry serves: a plain map that keeps the
+ * markers and camera it is given and shows the markers' titles instead of drawing tiles.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}
