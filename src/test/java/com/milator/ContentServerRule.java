@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -59,15 +60,18 @@ public class ContentServerRule extends ExternalResource {
         file.setLastModified(System.currentTimeMillis() + 60_000);
     }
 
-    /** Runs the main looper until the condition holds: background tasks finish on real threads. */
+    /**
+     * Lets the device's time pass with the real time until the condition holds: background tasks
+     * run on real threads, and the main looper and the device clock follow.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }
