@@ -6,16 +6,29 @@ import android.os.SystemClock;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
+import android.support.v4.app.JobIntentService;
+
+import com.evernote.android.job.JobManager;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import com.milator.bl.PrefManager;
+import com.milator.bl.ServerManager;
+
 import conference.server.ContentServer;
+import timber.log.Timber;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +59,22 @@ public class ContentServerRule extends ExternalResource {
         server = new ContentServer(data, 80);
         server.start();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        restartApplication();
+    }
+
+    /**
+     * Robolectric created the application before the server was up, and keeps the statics of
+     * earlier tests: start it again as a fresh process would, with the server there.
+     */
+    private static void restartApplication() throws Exception {
+        Timber.uprootAll();
+        Field jobManager = JobManager.class.getDeclaredField("instance");
+        jobManager.setAccessible(true);
+        jobManager.set(null, null);
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        ((MilatorApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 
     @Override
@@ -54,10 +83,21 @@ public class ContentServerRule extends ExternalResource {
         folder.delete();
     }
 
-    /** Marks a data file changed a minute later than now, so the next check downloads it. */
-    public void touch(String name) throws IOException {
-        File file = new File(data, name);
-        file.setLastModified(System.currentTimeMillis() + 60_000);
+    /** Replaces text in a data file and marks it changed a minute from now. */
+    public void edit(String name, String from, String to) throws IOException {
+        Path file = new File(data, name).toPath();
+        String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        if (!text.contains(from)) {
+            throw new AssertionError(name + " lacks " + from);
+        }
+        Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        file.toFile().setLastModified(System.currentTimeMillis() + 60_000);
+    }
+
+    /** Downloads all the conference data and the locale as the splash screen does. */
+    public void download() throws Exception {
+        ServerManager.getInstance().downloadAllServerData();
+        PrefManager.getInstance().setServerDataIsSynced(true);
     }
 
     /**

@@ -188,8 +188,7 @@ public class ServerConnector {
         }
         String currentCountiesName = PrefManager.getInstance().getCurrentCountriesNameLanguage();
         if (!lang.equalsIgnoreCase(currentCountiesName)) {
-            String localeUrl = LOCALE_ADDRESS.replace("-en.", "-" + currentCountiesName + ".");
-            PrefManager.getInstance().setConferenceLastModifyTime(localeUrl, null);
+            PrefManager.getInstance().setConferenceLastModifyTime(requestUrl, null);
         }
         LastModifiedState state = serverHelper.getLastModifiedState(requestUrl);
         if (state.isModified()) {
