@@ -20,11 +20,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import com.milator.bl.ConferencesManager;
+import com.milator.bl.ExpertManager;
+import com.milator.bl.LocationManager;
 import com.milator.bl.PrefManager;
+import com.milator.bl.ProgramManager;
+import com.milator.bl.SponsorManager;
 import com.milator.bl.ServerManager;
 
 import conference.server.ContentServer;
@@ -74,6 +80,15 @@ public class ContentServerRule extends ExternalResource {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
+        for (Object manager : new Object[]{ProgramManager.getInstance(), ExpertManager.getInstance(),
+                ConferencesManager.getInstance(), SponsorManager.getInstance(), LocationManager.getInstance()}) {
+            for (Field field : manager.getClass().getDeclaredFields()) {
+                if (List.class.isAssignableFrom(field.getType()) && field.getName().contains("Listener")) {
+                    field.setAccessible(true);
+                    ((List<?>) field.get(manager)).clear();
+                }
+            }
+        }
         ((MilatorApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 

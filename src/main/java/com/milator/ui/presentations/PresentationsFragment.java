@@ -154,6 +154,11 @@ public class PresentationsFragment extends Fragment implements OnUpdatePresentat
 
     @Override
     public void onDestroyView() {
+        // A fragment replaced before it started is never stopped, so its task is detached here.
+        if (getProgramListTask != null) {
+            getProgramListTask.onStop();
+            getProgramListTask = null;
+        }
         super.onDestroyView();
         unbinder.unbind();
     }
