@@ -3,6 +3,7 @@ package com.milator;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
@@ -20,8 +21,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -46,6 +50,8 @@ public class ContentServerRule extends ExternalResource {
     private final TemporaryFolder folder = new TemporaryFolder();
     public File data;
     public ContentServer server;
+    private final TimeZone timeZone = TimeZone.getDefault();
+    private static final long DAY = 86_400_000L;
 
     @Override
     protected void before() throws Throwable {
@@ -94,6 +100,7 @@ public class ContentServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        TimeZone.setDefault(timeZone);
         server.stop();
         folder.delete();
     }
@@ -107,6 +114,42 @@ public class ContentServerRule extends ExternalResource {
         }
         Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
         file.toFile().setLastModified(System.currentTimeMillis() + 60_000);
+    }
+
+    /**
+     * Moves the sample conference's first day to today and sets the device's time zone so that
+     * it is about 11:45 there now: the 9:00 keynote is over, the 10:30-12:30 workshop block runs, and
+     * the second day is tomorrow.
+     */
+    public void moveToToday() throws Exception {
+        long now = System.currentTimeMillis();
+        int offset = (int) (((11 * 60 + 45) * 60_000L - now % DAY) / 60_000 * 60_000);
+        TimeZone.setDefault(new SimpleTimeZone(offset, "Conference"));
+        long today = (now - (now + offset) % DAY) / 1000;
+
+        JSONObject days = read("lists/days.json");
+        for (int day = 1; day <= 2; day++) {
+            days.getJSONObject(String.valueOf(day)).put("start_at_timestamp", today + (day - 1) * 86400L)
+                    .put("end_at_timestamp", today + (day - 1) * 86400L + 86340);
+        }
+        write("lists/days.json", days);
+        JSONObject programs = read("lists/programslive.json");
+        for (Iterator<String> ids = programs.keys(); ids.hasNext(); ) {
+            JSONObject program = programs.getJSONObject(ids.next());
+            long dayStart = today + (program.getInt("day_id") - 1) * 86400L;
+            program.put("start_timestamp", dayStart + program.getLong("start_timestamp") % 86400)
+                    .put("end_timestamp", dayStart + program.getLong("end_timestamp") % 86400);
+        }
+        write("lists/programslive.json", programs);
+    }
+
+    private JSONObject read(String name) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    private void write(String name, JSONObject json) throws IOException {
+        Files.write(new File(data, name).toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        new File(data, name).setLastModified(System.currentTimeMillis() + 60_000);
     }
 
     /** Downloads all the conference data and the locale as the splash screen does. */
