@@ -80,9 +80,11 @@ public class ContentServerRule extends ExternalResource {
      */
     private static void restartApplication() throws Exception {
         Timber.uprootAll();
-        Field jobManager = JobManager.class.getDeclaredField("instance");
-        jobManager.setAccessible(true);
-        jobManager.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{JobManager.class, com.milator.bl.NotificationManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
