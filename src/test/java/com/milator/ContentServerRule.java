@@ -145,6 +145,13 @@ public class ContentServerRule extends ExternalResource {
         write("lists/programslive.json", programs);
     }
 
+    /** Sets one field of one entry of a data list, marking the list changed. */
+    public void set(String name, String id, String field, Object value) throws Exception {
+        JSONObject list = read(name);
+        list.getJSONObject(id).put(field, value);
+        write(name, list);
+    }
+
     private JSONObject read(String name) throws Exception {
         return new JSONObject(new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8));
     }

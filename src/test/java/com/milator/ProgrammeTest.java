@@ -166,8 +166,8 @@ public class ProgrammeTest {
         assertFalse(ProgramManager.getInstance().getProgramById(201).isFavourite());
 
         ListView speakers = activity.findViewById(R.id.presentation_detail_expertListView);
-        assertEquals("Anna Kovacs", ((com.milator.bo.Expert) speakers.getAdapter().getItem(0)).getFullName());
-        assertEquals("Clara Huber", ((com.milator.bo.Expert) speakers.getAdapter().getItem(1)).getFullName());
+        assertEquals("Kovacs Anna", ((com.milator.bo.Expert) speakers.getAdapter().getItem(0)).getFullName());
+        assertEquals("Huber Clara", ((com.milator.bo.Expert) speakers.getAdapter().getItem(1)).getFullName());
         speakers.performItemClick(null, 1, 0);
         assertTrue(MainScreenTest.shown(activity) instanceof ExpertDetailFragment);
     }

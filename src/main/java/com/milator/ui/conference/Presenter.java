@@ -27,8 +27,8 @@ class Presenter extends MvpBasePresenter<Contract.View> implements Contract.Pres
 	private String date;
 
 	public Presenter() {
-		// Read synchronously on construction. On SQLException the email is empty and the menu
-		// action stays hidden.
+		// Read synchronously on construction. Without a conference, or on SQLException, the email
+		// is empty and the menu action stays hidden.
 		this.email = getEmailFromDatabase();
 		update();
 	}
@@ -37,7 +37,7 @@ class Presenter extends MvpBasePresenter<Contract.View> implements Contract.Pres
 		try {
 			Conference conference =
 					ConferencesManager.getInstance().getConferenceById(9);
-			return conference.getOrganizerEmail();
+			return conference != null ? conference.getOrganizerEmail() : "";
 		} catch (SQLException exception) {
 			Timber.e(exception);
 		}

@@ -231,11 +231,14 @@ public class LocationFragment extends Fragment implements
 
             boolean isChange = false;
 
+            if (map != null) {
+                map.clear();
+            }
+
             for (Location location : locationList) {
                 if (!location.getLatitude().isEmpty() && !location.getLongitude().isEmpty()
                     && location.getParentId() == 0) {
                     if (map != null) {
-                        map.clear();
                         LatLng position = new LatLng(Double.parseDouble(location.getLatitude()),
                                                      Double.parseDouble(location.getLongitude()));
 
