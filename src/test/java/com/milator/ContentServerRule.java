@@ -10,7 +10,10 @@ import org.junit.rules.TemporaryFolder;
 import android.support.v4.app.JobIntentService;
 
 import com.evernote.android.job.JobManager;
+import butterknife.internal.DebouncingOnClickListener;
+import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -97,6 +100,11 @@ public class ContentServerRule extends ExternalResource {
                 }
             }
         }
+        Config.isAppInForeground = false;
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         ((MilatorApplication) RuntimeEnvironment.getApplication()).onCreate();
     }
 
@@ -107,15 +115,16 @@ public class ContentServerRule extends ExternalResource {
         folder.delete();
     }
 
-    /** Replaces text in a data file and marks it changed a minute from now. */
+    /** Replaces text in a data file and marks it changed. */
     public void edit(String name, String from, String to) throws IOException {
         Path file = new File(data, name).toPath();
         String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
         if (!text.contains(from)) {
             throw new AssertionError(name + " lacks " + from);
         }
+        long before = file.toFile().lastModified();
         Files.write(file, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        file.toFile().setLastModified(System.currentTimeMillis() + 60_000);
+        changed(file.toFile(), before);
     }
 
     /**
@@ -152,13 +161,27 @@ public class ContentServerRule extends ExternalResource {
         write(name, list);
     }
 
+    /** Removes one entry of a data list, marking the list changed. */
+    public void remove(String name, String id) throws Exception {
+        JSONObject list = read(name);
+        list.remove(id);
+        write(name, list);
+    }
+
     private JSONObject read(String name) throws Exception {
         return new JSONObject(new String(Files.readAllBytes(new File(data, name).toPath()), StandardCharsets.UTF_8));
     }
 
     private void write(String name, JSONObject json) throws IOException {
-        Files.write(new File(data, name).toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-        new File(data, name).setLastModified(System.currentTimeMillis() + 60_000);
+        File file = new File(data, name);
+        long before = file.lastModified();
+        Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        changed(file, before);
+    }
+
+    /** Last-Modified counts whole seconds: each change is a second later than the one before. */
+    private static void changed(File file, long before) {
+        file.setLastModified(Math.max(System.currentTimeMillis() + 60_000, before + 1000));
     }
 
     /** Downloads all the conference data and the locale as the splash screen does. */
