@@ -2,17 +2,21 @@ package com.milator;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
+
+import com.evernote.android.job.JobManager;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.milator.bl.ConferencesManager;
+import com.milator.bl.ExpertManager;
+import com.milator.bl.LocationManager;
+import com.milator.bl.PrefManager;
+import com.milator.bl.ProgramManager;
+import com.milator.bl.ServerManager;
+import com.milator.bl.SponsorManager;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
-
-import android.support.v4.app.JobIntentService;
-
-import com.evernote.android.job.JobManager;
-import butterknife.internal.DebouncingOnClickListener;
-import com.google.firebase.provider.FirebaseInitProvider;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,14 +36,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
-import com.milator.bl.ConferencesManager;
-import com.milator.bl.ExpertManager;
-import com.milator.bl.LocationManager;
-import com.milator.bl.PrefManager;
-import com.milator.bl.ProgramManager;
-import com.milator.bl.SponsorManager;
-import com.milator.bl.ServerManager;
-
+import butterknife.internal.DebouncingOnClickListener;
 import conference.server.ContentServer;
 import timber.log.Timber;
 
@@ -128,9 +125,9 @@ public class ContentServerRule extends ExternalResource {
     }
 
     /**
-     * Moves the sample conference's first day to today and sets the device's time zone so that
-     * it is about 11:45 there now: the 9:00 keynote is over, the 10:30-12:30 workshop block runs, and
-     * the second day is tomorrow.
+     * Moves the sample conference's first day to today and sets the device's time zone so that it
+     * is about 11:45 there now: the 9:00 keynote is over, the 10:30-12:30 workshop block runs,
+     * and the second day is tomorrow.
      */
     public void moveToToday() throws Exception {
         long now = System.currentTimeMillis();

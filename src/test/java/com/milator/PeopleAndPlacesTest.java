@@ -88,6 +88,7 @@ public class PeopleAndPlacesTest {
         assertEquals(java.util.Arrays.asList("Kovacs Anna"), names(list));
         search.setText("studio");
         assertTrue(names(list).isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
         activity.findViewById(R.id.expert_by_companyBt).performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(java.util.Arrays.asList("Szabo Bela"), names(list));

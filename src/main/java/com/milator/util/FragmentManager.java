@@ -2,6 +2,7 @@ package com.milator.util;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Replaces the fragment shown in a container. With the back stack, back returns to the previous
@@ -11,27 +12,28 @@ public class FragmentManager {
 
     public static void replaceWithBackStack(android.support.v4.app.FragmentManager fragmentManager,
                                             int containerId, Fragment fragment) {
-        replaceWithBackStack(fragmentManager, containerId, fragment, null);
+        replace(fragmentManager, containerId, fragment, null, true);
     }
 
     public static void replaceWithBackStack(android.support.v4.app.FragmentManager fragmentManager,
                                             int containerId, Fragment fragment, Bundle args) {
-        if (args != null) {
-            fragment.setArguments(args);
-        }
-        fragmentManager.beginTransaction()
-                .replace(containerId, fragment)
-                .addToBackStack(null)
-                .commit();
+        replace(fragmentManager, containerId, fragment, args, true);
     }
 
     public static void replaceWithoutBackStack(android.support.v4.app.FragmentManager fragmentManager,
                                                int containerId, Fragment fragment, Bundle args) {
+        replace(fragmentManager, containerId, fragment, args, false);
+    }
+
+    private static void replace(android.support.v4.app.FragmentManager fragmentManager,
+                                int containerId, Fragment fragment, Bundle args, boolean backStack) {
         if (args != null) {
             fragment.setArguments(args);
         }
-        fragmentManager.beginTransaction()
-                .replace(containerId, fragment)
-                .commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction().replace(containerId, fragment);
+        if (backStack) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
     }
 }

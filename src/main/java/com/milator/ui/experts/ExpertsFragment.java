@@ -145,6 +145,11 @@ public class ExpertsFragment extends MvpFragment<Contract.View, Contract.Present
         final List<Expert> foundExperts = getPresenter().filterExpertList(text, length);
         expertAdapter = new ExpertsAdapter(foundExperts, true);
         expertsListView.setAdapter(expertAdapter);
+        if (foundExperts.isEmpty()) {
+            EmptyView.showEmptyView(getView(), R.string.no_expert_message);
+        } else {
+            EmptyView.hideEmptyView(getView());
+        }
     }
 
     @OnFocusChange(R.id.experts_searchEt)
