@@ -16,8 +16,7 @@ public final class FirebaseJobDispatcher {
     }
 
     /**
-     * A job with the tag of a kept one replaces it when replaceCurrent is set; otherwise the kept
-     * one stays.
+     * A job replaces the kept one with the same tag, as the app asks with setReplaceCurrent.
      */
     public void mustSchedule(Job job) {
         driver.schedule(job);

@@ -29,12 +29,7 @@ public final class GooglePlayDriver {
                 .putExtra(EXTRA_RECURRING, job.recurring)
                 .putExtra(EXTRA_WINDOW_START, job.trigger.windowStart)
                 .putExtra(EXTRA_WINDOW_END, job.trigger.windowEnd);
-        int requestCode = job.tag.hashCode();
-        if (!job.replaceCurrent && PendingIntent.getService(context, requestCode, intent,
-                PendingIntent.FLAG_NO_CREATE) != null) {
-            return;
-        }
-        PendingIntent operation = PendingIntent.getService(context, requestCode, intent,
+        PendingIntent operation = PendingIntent.getService(context, job.tag.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setWindow(AlarmManager.RTC_WAKEUP,
@@ -49,7 +44,6 @@ public final class GooglePlayDriver {
                 .setRecurring(intent.getBooleanExtra(EXTRA_RECURRING, false))
                 .setTrigger(new JobTrigger(intent.getIntExtra(EXTRA_WINDOW_START, 0),
                         intent.getIntExtra(EXTRA_WINDOW_END, 0)))
-                .setReplaceCurrent(true)
                 .build();
     }
 

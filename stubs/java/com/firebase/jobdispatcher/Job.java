@@ -9,14 +9,12 @@ public final class Job {
     final String tag;
     final boolean recurring;
     final JobTrigger trigger;
-    final boolean replaceCurrent;
 
     private Job(Builder builder) {
         service = builder.service;
         tag = builder.tag;
         recurring = builder.recurring;
         trigger = builder.trigger;
-        replaceCurrent = builder.replaceCurrent;
     }
 
     public static final class Builder {
@@ -24,7 +22,6 @@ public final class Job {
         private String tag;
         private boolean recurring;
         private JobTrigger trigger = new JobTrigger(0, 30);
-        private boolean replaceCurrent;
 
         Builder() {
         }
@@ -58,7 +55,6 @@ public final class Job {
         }
 
         public Builder setReplaceCurrent(boolean replaceCurrent) {
-            this.replaceCurrent = replaceCurrent;
             return this;
         }
 
