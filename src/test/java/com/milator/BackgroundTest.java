@@ -48,6 +48,7 @@ import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,14 +61,19 @@ public class BackgroundTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
-    /** The scheduler's window opens: the alarm goes off and the host starts the job's service. */
-    private Intent runScheduled(Class<? extends Service> service) throws Exception {
+    /**
+     * The scheduler's window opens: the alarm goes off and the host starts the job's service. When
+     * the job has finished, its next window is scheduled, whatever the run's result.
+     */
+    private void runScheduled(Class<? extends Service> service) throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(service.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
-        ContentServerRule.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-        return intent;
+        Service started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+        ContentServerRule.waitFor(() -> shadowOf(started).isStoppedBySelf());
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        assertNotNull("no next window", next);
+        assertEquals(intent.getComponent(), shadowOf(next.operation).getSavedIntent().getComponent());
     }
 
     private String conferenceName() throws Exception {
@@ -86,10 +92,13 @@ public class BackgroundTest {
         Config.isAppInForeground = true;
         try {
             runScheduled(SyncService.class);
+            assertEquals("Renamed Conference", conferenceName());
+
+            server.server.stop();
+            runScheduled(SyncService.class);
         } finally {
             Config.isAppInForeground = false;
         }
-        assertEquals("Renamed Conference", conferenceName());
     }
 
     @Test
@@ -122,6 +131,7 @@ public class BackgroundTest {
 
     @Test
     public void theEmptyConferenceCheckLetsTheNoConferenceScreenMoveOn() throws Exception {
+        server.edit("lists/conferences.json", "\"Example Internet Conference\"", "\"\"");
         NoConferenceActivity waiting = Robolectric.buildActivity(NoConferenceActivity.class).setup().get();
         EmptyConferenceCheckerService.startSync(app);
         boolean[] validated = {false};
@@ -132,6 +142,11 @@ public class BackgroundTest {
             }
         }, new android.content.IntentFilter("ConferenceValidated"));
 
+        runScheduled(EmptyConferenceCheckerService.class);
+        assertFalse(validated[0]);
+        assertFalse(waiting.isFinishing());
+
+        server.edit("lists/conferences.json", "\"name\": \"\"", "\"name\": \"Example Internet Conference\"");
         runScheduled(EmptyConferenceCheckerService.class);
 
         assertTrue(validated[0]);

@@ -29,10 +29,11 @@ public abstract class JobService extends Service {
     }
 
     /**
-     * A recurring job asked to be rescheduled gets its next window; then the service stops.
+     * A recurring job gets its next window whether or not the run succeeded; then the service
+     * stops. This stand-in does not retry a finished run, so needsReschedule changes nothing.
      */
     public final void jobFinished(JobParameters job, boolean needsReschedule) {
-        if (needsReschedule && job.job.recurring) {
+        if (job.job.recurring) {
             new GooglePlayDriver(this).schedule(job.job);
         }
         stopSelf(job.startId);
