@@ -21,6 +21,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.milator.bc.DataBaseConnector;
+import com.milator.bc.ServerConnector;
 import com.milator.bl.ConferencesManager;
 import com.milator.bl.FavouriteJob;
 import com.milator.bl.PrefManager;
@@ -44,12 +45,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +99,9 @@ public class BackgroundTest {
 
             server.server.stop();
             runScheduled(SyncService.class);
+
+            server.failWith(500);
+            assertThrows(IOException.class, () -> ServerConnector.getInstance().downloadSponsorsData());
         } finally {
             Config.isAppInForeground = false;
         }
@@ -206,6 +212,11 @@ public class BackgroundTest {
 
         RatingJob.start(999);
         assertEquals(Job.Result.FAILURE, runJob(RatingJob.TAG));
+
+        JobManager.instance().cancelAll();
+        server.failWith(500);
+        RatingJob.start(101);
+        assertEquals(Job.Result.RESCHEDULE, runJob(RatingJob.TAG));
     }
 
     @Test
@@ -241,13 +252,18 @@ public class BackgroundTest {
     }
 
     @Test
-    public void aVersionSixDatabaseIsUpgradedAndStillUsed() throws Exception {
+    public void aVersionTwoDatabaseIsUpgradedFilledAgainAndStillUsed() throws Exception {
         server.download();
         DataBaseConnector.getInstance().close();
         SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath(Config.DB_NAME).getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
         old.execSQL("CREATE TABLE SponsorType (id INTEGER PRIMARY KEY, name VARCHAR)");
-        old.setVersion(6);
+        for (String column : new String[]{"conference programs_start_ts", "conference programs_end_ts",
+                "expert programs", "program experts", "program order_of_room", "program isFavouriteAlerted",
+                "program start_timestamp_before_update"}) {
+            old.execSQL("ALTER TABLE " + column.replace(" ", " DROP COLUMN "));
+        }
+        old.setVersion(2);
         old.close();
 
         DataBaseConnector.init(app);
@@ -260,5 +276,9 @@ public class BackgroundTest {
         program.setRating(3);
         ProgramManager.getInstance().updateProgram(program);
         assertEquals(3, ProgramManager.getInstance().getProgramById(101).getRating());
+
+        server.download();
+        assertEquals("Kovacs Anna (Example Labs, Hungary)",
+                ProgramManager.getInstance().getProgramById(101).getExpertsCompanyCountry());
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import butterknife.internal.DebouncingOnClickListener;
+import com.sun.net.httpserver.HttpServer;
 import conference.server.ContentServer;
 import timber.log.Timber;
 
@@ -50,6 +52,7 @@ public class ContentServerRule extends ExternalResource {
     private final TemporaryFolder folder = new TemporaryFolder();
     public File data;
     public ContentServer server;
+    private HttpServer failing;
     private final TimeZone timeZone = TimeZone.getDefault();
     private static final long DAY = 86_400_000L;
 
@@ -109,7 +112,21 @@ public class ContentServerRule extends ExternalResource {
     protected void after() {
         TimeZone.setDefault(timeZone);
         server.stop();
+        if (failing != null) {
+            failing.stop(0);
+        }
         folder.delete();
+    }
+
+    /** Puts a server in the content server's place that answers every request with this status. */
+    public void failWith(int status) throws IOException {
+        server.stop();
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        failing.start();
     }
 
     /** Replaces text in a data file and marks it changed. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,6 +27,7 @@ import com.milator.ui.favourites.FavouritesFragment;
 import com.milator.ui.location.LocationFragment;
 import com.milator.ui.presentations.PresentationsFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,10 +142,15 @@ public class MainScreenTest {
         Program program = programme.getArguments().getParcelable("program");
         assertEquals(103, program.getId());
 
-        start(new Intent().putExtra(MainActivity.EXTRA_GCM_MESSAGE, "Room change at noon"));
+        ActivityController<MainActivity> message = Robolectric.buildActivity(MainActivity.class, new Intent(app,
+                MainActivity.class).putExtra(MainActivity.EXTRA_GCM_MESSAGE, "Room change at noon")).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Room change at noon", shadowOf((android.app.AlertDialog) dialog).getMessage().toString());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        message.recreate();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -178,5 +186,15 @@ public class MainScreenTest {
         assertTrue(shown(activity) instanceof MilatorInfoFragment);
         assertEquals(app.getString(R.string.title_info_error),
                 ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
+
+        server.set("lists/conferences.json", "9", "name", JSONObject.NULL);
+        ServerConnector.getInstance().downloadConferenceData();
+        ActivityController<MainActivity> unnamed = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        assertTrue(shown(unnamed.get()) instanceof MilatorInfoFragment);
+        unnamed.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ConferenceValidated"));
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,6 +162,54 @@ public class PeopleAndPlacesTest {
         assertNotNull(activity.findViewById(R.id.expert_detail_profilIv).getBackground());
     }
 
+    @Test
+    public void aSpeakersSessionsShowWithoutTheirRemovedBlockAndRecycledRowsKeepTheDayTitle() throws Exception {
+        server.download();
+        server.remove("lists/programslive.json", "102");
+        server.download();
+        MainActivity activity = speaker(2);
+        assertEquals("Szabo Bela", text(activity, R.id.expert_detail_nameTv));
+
+        ListView programmes = activity.findViewById(R.id.expert_detail_programlistView);
+        assertEquals(2, programmes.getAdapter().getCount());
+        View secondRow = programmes.getAdapter().getView(1, null, programmes);
+        View firstRow = programmes.getAdapter().getView(0, secondRow, programmes);
+        assertEquals(View.VISIBLE, firstRow.findViewById(R.id.list_item_favourites_headerTv).getVisibility());
+    }
+
+    /** Speakers, partners and the map are left before their lists have loaded. */
+    @Test
+    public void listsThatLoadAfterTheirScreenWasLeftShowOnReturn() throws Exception {
+        server.download();
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        MainActivity activity = open(2);
+        ListView menu = activity.findViewById(R.id.slidemenu_itemsLv);
+        for (int entry : new int[]{5, 3, 4}) {
+            menu.performItemClick(null, entry + menu.getHeaderViewsCount(), 0);
+            MainScreenTest.shown(activity);
+        }
+
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.execute(loaded::countDown);
+        gate.countDown();
+        loaded.await();
+        shadowOf(activity.getMainLooper()).idle();
+        activity.onBackPressed();
+        MainScreenTest.shown(activity);
+        ViewGroup mapView = activity.findViewById(R.id.map);
+        ContentServerRule.waitFor(() -> mapView.getChildCount() == 2);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertTrue(MainScreenTest.shown(activity) instanceof ExpertsFragment);
+        assertEquals(3, ((ListView) activity.findViewById(R.id.experts_expertsListView)).getAdapter().getCount());
+    }
+
     private static GoogleMap map(MainActivity activity) {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) activity.findViewById(R.id.map)).getMapAsync(ready -> map[0] = ready);
@@ -171,7 +221,7 @@ public class PeopleAndPlacesTest {
     public void theMapShowsTheMainLocationsAndCallsAndNavigates() throws Exception {
         server.download();
         resolves(new Intent("android.intent.action.DIAL"));
-        resolves(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=1011 Budapest, 1 Example Square")));
+        resolves(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=1051 Budapest, 5 Sample Street")));
         MainActivity activity = open(3);
         ViewGroup mapView = activity.findViewById(R.id.map);
         ContentServerRule.waitFor(() -> mapView.getChildCount() > 0);
@@ -189,7 +239,7 @@ public class PeopleAndPlacesTest {
         assertEquals("tel:+3611234567", shadowOf(activity).getNextStartedActivity().getDataString());
 
         mapView.getChildAt(1).performClick();
-        assertEquals("google.navigation:q=1011 Budapest, 1 Example Square", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("google.navigation:q=1051 Budapest, 5 Sample Street", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -102,6 +102,64 @@ public class ProgrammeTest {
     }
 
     @Test
+    public void theChosenRoomStaysWhenTheListIsLoadedAgain() throws Exception {
+        Spinner rooms = activity.findViewById(R.id.presentations_typeSpinner);
+        rooms.setSelection(2);
+        shadowOf(activity.getMainLooper()).idle();
+        row(103).performClick();
+        assertTrue(MainScreenTest.shown(activity) instanceof PresentationDetailFragment);
+
+        activity.onBackPressed();
+        MainScreenTest.shown(activity);
+        ContentServerRule.waitFor(() -> list().getAdapter().getItemCount() > 0);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(2, ((Spinner) activity.findViewById(R.id.presentations_typeSpinner)).getSelectedItemPosition());
+        assertEquals(java.util.Arrays.asList(102, 103, 104), shownIds());
+    }
+
+    /** A row recycled for another program or speaker shows only what that one has. */
+    @Test
+    public void recycledRowsShowOnlyTheirOwnProgramOrSpeaker() throws Exception {
+        long keynote = ProgramManager.getInstance().getProgramById(101).getStartTimestamp();
+        server.set("lists/programslive.json", "101", "visibility", ProgramsAdapter.GENERAL);
+        server.set("lists/programslive.json", "101", "end_timestamp", keynote);
+        server.set("lists/programslive.json", "103", "visibility", ProgramsAdapter.PARENT);
+        server.set("lists/programslive.json", "202", "room_id", 0);
+        server.edit("lists/programslive.json", "\"type_id\":2", "\"type_id\":1");
+        server.download();
+        ListView menu = activity.findViewById(R.id.slidemenu_itemsLv);
+        menu.performItemClick(null, 1 + menu.getHeaderViewsCount(), 0);
+        MainScreenTest.shown(activity);
+        ContentServerRule.waitFor(() -> list().getAdapter().getItemCount() > 0);
+
+        assertEquals(View.VISIBLE, rebound(101, 105).findViewById(R.id.list_item_presentation_timeTv).getVisibility());
+        rebound(104, 103).findViewById(R.id.list_item_presentation_rootview).performClick();
+        assertFalse(ProgramManager.getInstance().getProgramById(104).isFavourite());
+
+        activity.findViewById(R.id.presentations_dayRightArrowIv).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        View closing = rebound(201, 202);
+        assertEquals(View.GONE, closing.findViewById(R.id.list_item_presentation_expertNameTv).getVisibility());
+        assertEquals("", ((TextView) closing.findViewById(R.id.list_item_presentation_typeTv)).getText().toString());
+
+        detail(201);
+        ListView speakers = activity.findViewById(R.id.presentation_detail_expertListView);
+        View second = speakers.getAdapter().getView(1, null, speakers);
+        View first = speakers.getAdapter().getView(0, second, speakers);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.list_item_favourites_headerTv).getVisibility());
+    }
+
+    /** Binds one row holder to the first program, then recycles it for the second. */
+    private View rebound(int firstId, int secondId) {
+        ProgramsAdapter adapter = (ProgramsAdapter) list().getAdapter();
+        int first = shownIds().indexOf(firstId);
+        ProgramsAdapter.ViewHolder holder = adapter.createViewHolder(list(), adapter.getItemViewType(first));
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, shownIds().indexOf(secondId));
+        return holder.itemView;
+    }
+
+    @Test
     public void theRunningBlockIsMarkedAndTheNowActionShows() {
         assertEquals(View.VISIBLE, row(102).findViewById(R.id.list_item_presentation_nowTv).getVisibility());
         assertEquals(View.GONE, row(101).findViewById(R.id.list_item_presentation_nowTv).getVisibility());

@@ -160,8 +160,11 @@ public class StartTest {
         assertEquals(app.getString(R.string.milator_email), chosen.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(" ", chosen.getStringExtra(Intent.EXTRA_SUBJECT));
 
+        ActivityController<NoConferenceActivity> left = Robolectric.buildActivity(NoConferenceActivity.class).setup();
+        left.pause().stop().destroy();
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ConferenceValidated"));
         shadowOf(activity.getMainLooper()).idle();
+        assertFalse(left.get().isFinishing());
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -73,6 +73,7 @@ public class ExpertWithHeaderAdapter extends AbstractProgramAdapter {
 
         if (isHeader) {
             headerLayout.setVisibility(View.VISIBLE);
+            headerTv.setVisibility(View.VISIBLE);
             headerTv.setText(getSections()[getSectionForPosition(position)]);
 
         } else {
@@ -115,16 +116,17 @@ public class ExpertWithHeaderAdapter extends AbstractProgramAdapter {
             holder.companyTv.setVisibility(View.GONE);
         }
 
-        // A failed lookup is only logged; the row is still returned.
+        // A failed lookup is only logged and leaves the country empty; the row is still returned.
         try {
             String countryName = LocationManager.getInstance().getCountryNameById(expert.getCountryId());
             holder.countryTv.setText(countryName);
         } catch (SQLException e) {
             Timber.e(e, "Failed to get country name");
+            holder.countryTv.setText("");
         }
 
-        // Null or empty image URLs get the default drawable without a request; onError restores
-        // the same drawable.
+        // Null or empty image URLs get the default drawable without a request, and a load still
+        // running for the recycled row is cancelled; onError restores the same drawable.
         if (expert.getLargeImage() != null && !expert.getLargeImage().isEmpty()) {
             final ViewHolder finalHolder = holder;
             Picasso.with(holder.profilIv.getContext())
@@ -143,6 +145,7 @@ public class ExpertWithHeaderAdapter extends AbstractProgramAdapter {
                         }
                     });
         } else {
+            Picasso.with(holder.profilIv.getContext()).cancelRequest(holder.profilIv);
             holder.profilIv.setImageResource(R.drawable.ic_expert_circled_50dp);
         }
         return convertView;

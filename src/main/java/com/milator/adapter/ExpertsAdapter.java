@@ -152,13 +152,15 @@ public class ExpertsAdapter extends BaseAdapter implements SectionIndexer {
             holder.countryTv.setText(countryName);
         } catch (SQLException e) {
             Timber.e(e, "Failed to get country name");
+            holder.countryTv.setText("");
         }
 
         // The row's expert is stored on the image view's tag.
         holder.profilIv.setTag(expert);
 
-        // Null or empty URLs get the default drawable. Otherwise it shows as placeholder during
-        // loading and is restored on error.
+        // Null or empty URLs get the default drawable, and a load still running for the recycled
+        // row is cancelled. Otherwise it shows as placeholder during loading and is restored on
+        // error.
         if (expert.getLargeImage() != null && !expert.getLargeImage().isEmpty()) {
 
             final ViewHolder finalHolder = holder;
@@ -178,6 +180,7 @@ public class ExpertsAdapter extends BaseAdapter implements SectionIndexer {
                         }
                     });
         } else {
+            Picasso.with(holder.profilIv.getContext()).cancelRequest(holder.profilIv);
             holder.profilIv.setImageResource(R.drawable.ic_expert_circled_50dp);
         }
         return convertView;

@@ -101,6 +101,7 @@ public class ProgramAdapter extends AbstractProgramAdapter {
 
         if (displaySectionHeader) {
             header.setVisibility(View.VISIBLE);
+            dateTv.setVisibility(View.VISIBLE);
             dateTv.setText(getSections()[getSectionForPosition(position)]);
         } else {
             dateTv.setVisibility(View.GONE);
@@ -373,6 +374,8 @@ public class ProgramAdapter extends AbstractProgramAdapter {
                             .append('(')
                             .append(LocationManager.getInstance().getCountryNameById(e.getCountryId()))
                             .append(')');
+                } else if (e.getCompanyName() != null && !e.getCompanyName().isEmpty()) {
+                    expertsString.append(')');
                 }
                 expertsString
                         .append(',')

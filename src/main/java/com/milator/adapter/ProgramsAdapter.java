@@ -127,9 +127,14 @@ public class ProgramsAdapter extends BaseRecyclerAdapter<Program, ProgramsAdapte
         if (program.getRoom() != null) {
             holder.colorLayout.setBackgroundColor(program.getRoom().getColorAsInt());
             holder.typeTv.setText(program.getRoom().getName());
+        } else {
+            holder.colorLayout.setBackgroundColor(Color.TRANSPARENT);
+            holder.typeTv.setText("");
         }
 
-        // Visibility values other than MAIN or GENERAL skip both branches.
+        // Visibility values other than MAIN or GENERAL skip both branches, and their rows take no
+        // click.
+        holder.actionContainerRl.setOnClickListener(null);
         if (program.getVisibility() == MAIN) {
             setMainVisibility(holder, program);
         } else if (program.getVisibility() == GENERAL) {
@@ -200,6 +205,8 @@ public class ProgramsAdapter extends BaseRecyclerAdapter<Program, ProgramsAdapte
             if (expertCategoryText != null) {
                 holder.expertNameTv.setVisibility(View.VISIBLE);
                 holder.expertNameTv.setText(expertCategoryText);
+            } else {
+                holder.expertNameTv.setVisibility(View.GONE);
             }
 
             if (program.isChildren()) {
@@ -242,6 +249,7 @@ public class ProgramsAdapter extends BaseRecyclerAdapter<Program, ProgramsAdapte
      * which would otherwise overwrite it with transparent.
      */
     private void setGeneralVisibility(ViewHolder holder, Program program) {
+        holder.timeTv.setVisibility(View.VISIBLE);
         if (program.getStartTimestamp() == program.getEndTimestamp()) {
             setActionIconsVisibility(holder, program, NONE_VISIBILITY);
             holder.timeTv.setVisibility(View.GONE);

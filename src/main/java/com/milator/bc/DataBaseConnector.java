@@ -75,8 +75,9 @@ public class DataBaseConnector extends OrmLiteSqliteOpenHelper {
             Timber.e(e, "Could not create database");
             throw new RuntimeException(e);
         } catch (java.sql.SQLException e) {
-            // This exception is logged and not rethrown, so onCreate returns normally.
+            // Rethrown so that a database with missing tables is not marked as created.
             Timber.e(e, "Could not create database");
+            throw new RuntimeException(e);
         }
     }
 
@@ -111,7 +112,7 @@ public class DataBaseConnector extends OrmLiteSqliteOpenHelper {
             onCreate(aDatabase, aConnectionSource);
         }
 
-        if (oldVersion < 3 && newVersion == 3) {
+        if (oldVersion < 3 && newVersion >= 3) {
             // Zeroing the conference time makes the next sync fetch conferences again, so the new
             // columns get filled.
             PrefManager.getInstance().setConferencesServerTime(0);
@@ -120,15 +121,15 @@ public class DataBaseConnector extends OrmLiteSqliteOpenHelper {
 
         }
 
-        if (oldVersion < 4 && newVersion == 4) {
+        if (oldVersion < 4 && newVersion >= 4) {
             // reset the stored last-modified times so the data is downloaded again
             final PrefManager prefManager = PrefManager.getInstance();
-            prefManager.setConferenceLastModifyTime("http://internethungary.milator.com/content/cache/FULL-9.json", null);
-            prefManager.setConferenceLastModifyTime("http://internethungary.milator.com/content/cache/conference-9.json", null);
-            prefManager.setConferenceLastModifyTime("http://internethungary.milator.com/content/cache/program-9.json", null);
-            prefManager.setConferenceLastModifyTime("http://internethungary.milator.com/content/cache/speakers-9.json", null);
-            prefManager.setConferenceLastModifyTime("http://internethungary.milator.com/content/cache/sponsors-9.json", null);
-            prefManager.setConferenceLastModifyTime("http://internethungary.milator.com/content/cache/locale-en.json", null);
+            prefManager.setConferenceLastModifyTime(ServerConnector.FULL_REQUEST_ADDRESS, null);
+            prefManager.setConferenceLastModifyTime(ServerConnector.CONFERENCE_ADDRESS, null);
+            prefManager.setConferenceLastModifyTime(ServerConnector.PROGRAMS_ADDRESS, null);
+            prefManager.setConferenceLastModifyTime(ServerConnector.EXPERT_ADDRESS, null);
+            prefManager.setConferenceLastModifyTime(ServerConnector.SPONSORS_ADDRESS, null);
+            prefManager.setConferenceLastModifyTime(ServerConnector.LOCALE_ADDRESS, null);
 
             // add new columns
             aDatabase.execSQL("ALTER TABLE 'expert' ADD programs TEXT");
@@ -139,17 +140,17 @@ public class DataBaseConnector extends OrmLiteSqliteOpenHelper {
 
         }
 
-        if (oldVersion < 5 && newVersion == 5) {
+        if (oldVersion < 5 && newVersion >= 5) {
             aDatabase.execSQL("ALTER TABLE 'program' ADD isFavouriteAlerted INTEGER");
         }
 
-        if (oldVersion < 6 && newVersion == 6) {
+        if (oldVersion < 6 && newVersion >= 6) {
             // The column must exist before the call below writes to it.
             aDatabase.execSQL("ALTER TABLE 'program' ADD start_timestamp_before_update BIGINT");
             ProgramManager.getInstance().updateProgramsStartTimeBeforeServerUpdate();
         }
 
-        if (oldVersion < 7 && newVersion == 7) {
+        if (oldVersion < 7 && newVersion >= 7) {
             aDatabase.execSQL("DROP TABLE IF EXISTS SponsorType");
         }
     }

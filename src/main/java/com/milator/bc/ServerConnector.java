@@ -23,6 +23,8 @@ import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 
+import retrofit2.Call;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
@@ -57,6 +59,18 @@ public class ServerConnector {
         requestAPI = retrofit.create(ServerRequestApi.class);
     }
 
+    /**
+     * An answer with an error status has no body: it fails as an I/O error, like a lost
+     * connection.
+     */
+    private static <T> T body(Call<T> call) throws IOException {
+        Response<T> response = call.execute();
+        if (!response.isSuccessful()) {
+            throw new IOException("Server answered " + response.code());
+        }
+        return response.body();
+    }
+
     // Downloading functions
     public void downloadAllData() throws SQLException, IOException {
         final LastModifiedState state =
@@ -67,7 +81,7 @@ public class ServerConnector {
         }
 
         Timber.d("We need to download/update all of conf data.");
-        final AllDataResponse data = requestAPI.getSyncAllData().execute().body();
+        final AllDataResponse data = body(requestAPI.getSyncAllData());
 
         TransactionManager.callInTransaction(
                 DataBaseConnector.getInstance().getConnectionSource(),
@@ -104,7 +118,7 @@ public class ServerConnector {
         }
 
         Timber.d("We need to download/update conference data.");
-        final AllDataResponse data = requestAPI.getSyncConferenceData().execute().body();
+        final AllDataResponse data = body(requestAPI.getSyncConferenceData());
 
         TransactionManager.callInTransaction(
                 DataBaseConnector.getInstance().getConnectionSource(),
@@ -130,7 +144,7 @@ public class ServerConnector {
         LastModifiedState state = serverHelper.getLastModifiedState(EXPERT_ADDRESS);
         if (state.isModified()) {
             Timber.d("We need to download/update speakers data.");
-            AllDataResponse data = requestAPI.getSyncExpertsData().execute().body();
+            AllDataResponse data = body(requestAPI.getSyncExpertsData());
             ExpertManager.getInstance().updateExpertList(data.list_experts.getList());
             PrefManager.getInstance()
                     .setConferenceLastModifyTime(EXPERT_ADDRESS, state.lastModifiedTime);
@@ -143,7 +157,7 @@ public class ServerConnector {
         LastModifiedState state = serverHelper.getLastModifiedState(SPONSORS_ADDRESS);
         if (state.isModified()) {
             Timber.d("We need to download/update sponsors data.");
-            AllDataResponse data = requestAPI.getSyncSponsorsData().execute().body();
+            AllDataResponse data = body(requestAPI.getSyncSponsorsData());
             SponsorManager.getInstance().updateSponsorList(data.list_sponsors.getList());
             PrefManager.getInstance()
                     .setConferenceLastModifyTime(SPONSORS_ADDRESS, state.lastModifiedTime);
@@ -156,7 +170,7 @@ public class ServerConnector {
         LastModifiedState state = serverHelper.getLastModifiedState(PROGRAMS_ADDRESS);
         if (state.isModified()) {
             Timber.d("We need to download/update programs data.");
-            final AllDataResponse data = requestAPI.getSyncProgramsData().execute().body();
+            final AllDataResponse data = body(requestAPI.getSyncProgramsData());
             TransactionManager.callInTransaction(
                     DataBaseConnector.getInstance().getConnectionSource(),
                     new Callable<Void>() {
@@ -193,7 +207,7 @@ public class ServerConnector {
         LastModifiedState state = serverHelper.getLastModifiedState(requestUrl);
         if (state.isModified()) {
             Timber.d("We need to download/update locale data.");
-            LocaleResponse data = requestAPI.getSyncLocaleData(lang).execute().body();
+            LocaleResponse data = body(requestAPI.getSyncLocaleData(lang));
             LocationManager.getInstance().setCountryList(data.getCountryList());
             ExpertManager.getInstance().updateExpertTypeList(data.getExpertTypeList());
             PrefManager.getInstance().setConferenceLastModifyTime(requestUrl, state.lastModifiedTime);
@@ -207,27 +221,23 @@ public class ServerConnector {
     public String generateMobileToken() throws IOException {
         int osVersion = PrefManager.getInstance().getVersionOfOs();
         String deviceType = PrefManager.getInstance().getTypeOfDevice();
-        return (requestAPI.generateMobileToken(osVersion, deviceType)
-                .execute().body().data.hash);
+        return (body(requestAPI.generateMobileToken(osVersion, deviceType)).data.hash);
     }
 
     public boolean sendRating(Program program) throws IOException {
         String hash = PrefManager.getInstance().getMobileToken();
-        return requestAPI.sendRating(hash, program.getId(), program.getRating())
-                .execute().body().data.success;
+        return body(requestAPI.sendRating(hash, program.getId(), program.getRating()))
+                .data.success;
     }
 
     public boolean sendFavourite(Program program) throws IOException {
         String hash = PrefManager.getInstance().getMobileToken();
-        return requestAPI
-                .sendFavourite(hash, program.getId(), program.isFavourite() ? 1 : 0)
-                .execute().body().data.success;
+        return body(requestAPI
+                .sendFavourite(hash, program.getId(), program.isFavourite() ? 1 : 0)).data.success;
     }
 
     public boolean sendPushToken(String token) throws IOException {
         String hash = PrefManager.getInstance().getMobileToken();
-        return requestAPI
-                .sendPushToken(hash, token, null)
-                .execute().body().data.success;
+        return body(requestAPI.sendPushToken(hash, token, null)).data.success;
     }
 }

@@ -239,12 +239,15 @@ public class ExpertManager {
 				currentProgram.setFirstChild(true);
 				currentProgram.setLastChild(true);
 				programList.set(i, currentProgram);
-				programList.add(i, parent);
-				// Skips the child that has just shifted one slot right, so it is not visited
-				// again. For example, [A (child of P), B] becomes [P, A, B]. Every child gets its
-				// own copy of the parent, even when siblings share one, which is why each child is
-				// marked both first and last.
-				i++;
+				// A parent that is not stored (yet) is left out; the child is still listed.
+				if (parent != null) {
+					programList.add(i, parent);
+					// Skips the child that has just shifted one slot right, so it is not visited
+					// again. For example, [A (child of P), B] becomes [P, A, B]. Every child gets its
+					// own copy of the parent, even when siblings share one, which is why each child is
+					// marked both first and last.
+					i++;
+				}
 			}
 		}
 		return programList;

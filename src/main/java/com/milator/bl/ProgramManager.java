@@ -329,14 +329,15 @@ public class ProgramManager {
      */
     private void checkPosterSession(List<Program> aSessionList) {
         for (int i = 0; i < aSessionList.size(); i++) {
-            // At the list ends, previous and next fall back to the current element.
+            // At the list ends, previous and next fall back to the current element; a child at the
+            // end is the last of its block.
             int previousPosition = i == 0 ? 0 : i - 1;
             Program previousSession = aSessionList.get(previousPosition);
             Program currentSession = aSessionList.get(i);
             int nextPosition = i < aSessionList.size() - 1 ? i + 1 : aSessionList.size() - 1;
             Program nextSession = aSessionList.get(nextPosition);
-            if (currentSession.isChildren() && currentSession.getParentId() != nextSession
-                    .getParentId()) {
+            if (currentSession.isChildren() && (nextPosition == i
+                    || currentSession.getParentId() != nextSession.getParentId())) {
                 currentSession.setLastChild(true);
             }
             if ((currentSession.isChildren() && i == 0) ||

@@ -336,6 +336,8 @@ public class Program implements AllDataResponse.IInitializer, Parcelable, IDelet
                             expertsBuilder.append(", ").append(LocationManager.getInstance().getCountryNameById(expert.getCountryId())).append(")");
                         } else if (expert.getCountryId() > 0 && (expert.getCompanyName() == null || expert.getCompanyName().isEmpty())) {
                             expertsBuilder.append(" (").append(LocationManager.getInstance().getCountryNameById(expert.getCountryId())).append(")");
+                        } else if (expert.getCompanyName() != null && !expert.getCompanyName().isEmpty()) {
+                            expertsBuilder.append(")");
                         }
 
                         // Only reached when the country lookup did not throw. After a SQLException

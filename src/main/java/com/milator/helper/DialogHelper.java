@@ -14,11 +14,6 @@ import org.json.JSONException;
 public class DialogHelper {
 
 	/**
-	 * Replaced on every call and keeps a reference to the last Context passed in.
-	 */
-	private static AlertDialog.Builder alertDialogBuilder;
-
-	/**
 	 * Only IOException, JSONException and SQLException show a dialog. A null or any other
 	 * exception shows nothing.
 	 */
@@ -38,7 +33,7 @@ public class DialogHelper {
 	 * errString is a string resource id, not text.
 	 */
 	public static void createErrorDialog(Context context, int errString) {
-		alertDialogBuilder = new AlertDialog.Builder(context)
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context)
 				.setTitle(R.string.err_title)
 				.setMessage(errString)
 				.setNeutralButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -51,7 +46,7 @@ public class DialogHelper {
 	}
 
 	public static void createInfoDialog(Context context, String message) {
-		alertDialogBuilder = new AlertDialog.Builder(context)
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context)
 				.setMessage(message)
 				.setNeutralButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 					@Override

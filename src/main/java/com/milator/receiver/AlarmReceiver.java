@@ -104,7 +104,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContent(reminderView)
                     .setContentIntent(pendingIntent)
                     .setSound(Uri.parse(
-                            "android.resource://" + context.getPackageName() + "/2131558400"))
+                            "android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound))
                     .setAutoCancel(true)
                     .build();
 

@@ -54,11 +54,11 @@ public class EmptyConferenceCheckerService extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
-        // The validation result is passed to jobFinished as its reschedule flag.
+        // A conference that is not yet valid asks the dispatcher to retry the check.
         task = new UpdateConferenceTask(new SyncService.Callback() {
             @Override
             public void onDone(boolean validated) {
-                jobFinished(jobParameters, validated);
+                jobFinished(jobParameters, !validated);
             }
         }, getApplicationContext());
         task.execute();

@@ -63,7 +63,7 @@ public class GCMReceiverService extends FirebaseMessagingService {
                             .setAutoCancel(true);
 
             mBuilder.setSound(Uri.parse(
-                                "android.resource://" + getApplicationContext().getPackageName() + "/2131558400"));
+                                "android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_sound));
 
             // The fixed id 0 makes each message replace the previous notification.
             mNM.notify(0, mBuilder.build());

@@ -64,8 +64,8 @@ public class SyncService extends JobService {
         task = new UpdateAllDataTask(new Callback() {
             @Override
             public void onDone(boolean success) {
-                // The success result is passed to jobFinished as its reschedule flag.
-                jobFinished(jobParameters, success);
+                // A failed run asks the dispatcher to retry it.
+                jobFinished(jobParameters, !success);
             }
         }, getApplicationContext());
         task.execute();

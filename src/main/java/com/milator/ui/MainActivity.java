@@ -106,9 +106,18 @@ public class MainActivity extends SlidingActivity implements
     Config.isAppInForeground = true;
   }
 
+  @Override protected void onStop() {
+    Config.isAppInForeground = false;
+    super.onStop();
+  }
+
   @Override public void onDestroy() {
     // Closes the menu without animation before the activity goes away.
-    slidingMenu.showContent(false);
+    if (slidingMenu != null) {
+      slidingMenu.showContent(false);
+    }
+    ConferencesManager.getInstance().removeOnUpdateConferenceListener(this);
+    SponsorManager.getInstance().deleteOnUpdatePresentationsListener(this);
 
     Config.isAppInForeground = false;
 
@@ -152,7 +161,7 @@ public class MainActivity extends SlidingActivity implements
 
         // Favourites open first only when at least one favourite exists; otherwise presentations
         // open. Without a named conference, position 8 (MilatorInfoFragment) is shown.
-        if (conference != null && !conference.getName().isEmpty()) {
+        if (conference != null && conference.getName() != null && !conference.getName().isEmpty()) {
           selectItem(!isEmptyFavList ? 0 : 1);
         } else {
           // if there is no conference at this time
@@ -165,8 +174,9 @@ public class MainActivity extends SlidingActivity implements
     }
 
     // The launching intent goes through the same extra handling as later intents, so a program id
-    // or message in it takes effect on first start too.
-    if (getIntent() != null) {
+    // or message in it takes effect on first start too. A recreated activity keeps its restored
+    // fragments and shows no message again.
+    if (savedInstanceState == null && getIntent() != null) {
       onNewIntent(getIntent());
     }
   }

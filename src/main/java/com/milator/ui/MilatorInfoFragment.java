@@ -71,7 +71,7 @@ public class MilatorInfoFragment extends Fragment {
 
         // This is the same emptiness test as in setTitle. The manager is assigned and the receiver
         // registered only here, so the receiver's unregister call always has a manager.
-        if (conference == null || conference.getName().isEmpty()) {
+        if (conference == null || conference.getName() == null || conference.getName().isEmpty()) {
             localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
             // registering broadcast receiver that notifies when there is information about the conference
             localBroadcastManager.registerReceiver(conferenceValidationReceiver,
@@ -80,6 +80,15 @@ public class MilatorInfoFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver registered with this view goes with it.
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(conferenceValidationReceiver);
+        }
+        super.onDestroyView();
     }
 
     @OnClick(R.id.milator_info_bubble_layout)
@@ -140,7 +149,7 @@ public class MilatorInfoFragment extends Fragment {
         MainActivity activity = (MainActivity) getActivity();
         // isAdded guards the getResources calls. The title comparisons avoid resetting a title
         // that is already shown.
-        if ((conference == null || conference.getName().isEmpty()) && isAdded()) {
+        if ((conference == null || conference.getName() == null || conference.getName().isEmpty()) && isAdded()) {
             if (!activity.getTitle().equals(getResources().getString(R.string.title_info_error))) {
                 activity.setTitle(getResources().getString(R.string.title_info_error));
                 ((MainActivity) getActivity()).isHomeButtonEnabled(false);

@@ -72,6 +72,10 @@ public class NoConferenceActivity extends AppCompatActivity {
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    // A screen that is gone no longer waits for the broadcast.
+    if (localBroadcastManager != null) {
+      localBroadcastManager.unregisterReceiver(conferenceValidationReceiver);
+    }
     unbinder.unbind();
   }
 

@@ -147,6 +147,10 @@ public class PartnersFragment extends Fragment implements OnUpdateSponsorsListen
         @Override
         protected void onSuccess(List<PartnerRow> partnerRows) {
             super.onSuccess(partnerRows);
+            // A screen left before the load finished has no views left to fill.
+            if (partnersRv == null) {
+                return;
+            }
             // The result goes into a new list and a new adapter instead of the ones made in
             // onCreateView.
             sponsorList = new ArrayList<>(partnerRows);

@@ -5,9 +5,11 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.util.Pair;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -330,6 +332,10 @@ public class PresentationDetailFragment extends Fragment implements OnUpdatePres
         if (((MainActivity) getActivity()).getSupportActionBar() != null) {
             TextView titleTextView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.view_actionbar_title_text, null);
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            titleTextView.setText(title);
+            ((MainActivity) getActivity()).getSupportActionBar().setCustomView(titleTextView,
+                    new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+                            ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
     }
 

@@ -40,8 +40,7 @@ public class GetConferenceTask extends SafeAsyncTask<Void, Void, AboutConference
 		Conference conference = null;
 		String date = null;
 
-		// A SQLException is logged and the partial result is still returned, so anything not yet
-		// loaded stays null. Other exceptions reach onException.
+		// A SQLException is logged and, like any other exception, reaches onException.
 		try {
 			mainLocation = LocationManager.getInstance().getMainLocation();
 			locationCountry = LocationManager.getInstance().getMainLocationCountry();
@@ -75,6 +74,7 @@ public class GetConferenceTask extends SafeAsyncTask<Void, Void, AboutConference
 			}
 		} catch (SQLException e) {
 			Timber.e(e, "Failed to get first and last day");
+			throw e;
 		}
 		return new AboutConferenceData(conference, mainLocation, locationCountry, date);
 	}

@@ -215,14 +215,16 @@ public class ExpertDetailFragment extends MvpFragment<Contract.View, Contract.Pr
             companyLinkLayout.setVisibility(View.GONE);
         }
 
-        // If the lead is empty, descriptionTv keeps whatever text it already had when setViews
-        // reruns on an update.
+        // An empty lead clears the text left from an earlier expert when setViews reruns on an
+        // update.
         if (expert.getLead() != null && !expert.getLead().isEmpty()) {
             // Html.fromHtml collapses raw line breaks, so CRLF becomes <br> ("a\r\nb" becomes
             // "a<br>b"). Soft hyphens (U+00AD) are dropped.
             String desc = expert.getLead().replace("\r\n", "<br>");
             desc = desc.replace("\u00ad", "");
             descriptionTv.setText(Html.fromHtml(desc));
+        } else {
+            descriptionTv.setText("");
         }
 
         countryTv.setText(LocationManager.getInstance().getCountryNameById(expert.getCountryId()));
@@ -252,6 +254,7 @@ public class ExpertDetailFragment extends MvpFragment<Contract.View, Contract.Pr
             });
         } else {
             linkIv.setVisibility(View.GONE);
+            companyLinkLayout.setOnClickListener(null);
         }
         nameTv.setText(expert.getFullName());
     }

@@ -66,9 +66,9 @@ class Presenter extends MvpBasePresenter<Contract.View>
 
     @Override
     public void displayExpertList(List<Expert> speakers) {
-        // A result arriving with no view attached is discarded and expertList keeps its old value.
+        // A result arriving with no view attached is kept for the next attachView.
+        expertList = speakers;
         if (getView() != null) {
-            expertList = speakers;
             PrefManager prefManager = PrefManager.getInstance();
             getView().displayExpertList(expertList,
                     prefManager.getExpertsLastVisiblePosition(),

@@ -89,9 +89,11 @@ public class LocationFragment extends Fragment implements
 
     @Override
     public void onStop() {
-        // Results arriving after stop are dropped because the owner is cleared.
+        // Results arriving after stop are dropped because the owner is cleared; the next
+        // onMapReady may start a new load.
         if (getLocationListTask != null) {
             getLocationListTask.onStop();
+            getLocationListTask = null;
         }
 
         mapView.onStop();
@@ -170,14 +172,16 @@ public class LocationFragment extends Fragment implements
     public void onMapReady(GoogleMap map) {
         this.map = map;
 
-        // The first load starts once the map exists. A load triggered earlier by an update finds
-        // map null and adds no markers.
+        // The first load starts once the map exists. An update that arrives earlier is left to
+        // this load.
         showDataOnMap();
     }
 
     @Override
     public void onUpdateLocationListener() {
-        getLocationList();
+        if (map != null) {
+            getLocationList();
+        }
     }
 
     private void getLocationList() {
@@ -296,12 +300,11 @@ public class LocationFragment extends Fragment implements
                 @Override
                 public void onInfoWindowClick(Marker marker) {
 
-                    // Navigates to the first location's address whatever marker's info window was
-                    // tapped.
+                    // Navigates to the address of the location whose info window was tapped, which
+                    // its marker carries as snippet.
                     Intent navigation = new Intent(Intent.ACTION_VIEW,
-                                                   Uri.parse("google.navigation:q=" + locationList
-                                                       .get(0)
-                                                       .getAddress()));
+                                                   Uri.parse("google.navigation:q=" + marker
+                                                       .getSnippet()));
 
                     // Checks that some activity handles the intent before starting it, avoiding
                     // ActivityNotFoundException.

@@ -388,9 +388,11 @@ public class PresentationsFragment extends Fragment implements OnUpdatePresentat
 
             updateDayPagerButtons();
             // setDayPagerDate also runs selectedDateChanged, which resets the room to index 0. The
-            // saved room is re-selected below. A day that is not found gives -1, which is clamped
-            // to 0.
+            // saved room is kept here and re-selected below. A day that is not found gives -1,
+            // which is clamped to 0.
+            Room savedRoom = actRoom;
             setDayPagerDate(getDayIndex(actDay));
+            actRoom = savedRoom;
 
             int index = programIndex;
             int top = topIndex;
@@ -629,7 +631,7 @@ public class PresentationsFragment extends Fragment implements OnUpdatePresentat
                 }
                 index++;
             }
-            if (index > -1) {
+            if (index < programList.get(0).second.size()) {
                 layoutManager.scrollToPosition(index);
             }
         }

@@ -66,6 +66,8 @@ public class SplashActivity extends AppCompatActivity implements CountriesTaskIn
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A delayed start that has not run yet is dropped with the screen.
+        loadingTextUpdaterHandler.removeCallbacksAndMessages(null);
         unbinder.unbind();
     }
 
@@ -103,7 +105,7 @@ public class SplashActivity extends AppCompatActivity implements CountriesTaskIn
         if (getIntent() != null) {
             // Optional start delay in milliseconds, 0 when the extra is absent.
             final int delay = getIntent().getIntExtra(EXTRA_DELAY, 0);
-            new Handler().postDelayed(new Runnable() {
+            loadingTextUpdaterHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     downloadData();
@@ -162,6 +164,7 @@ public class SplashActivity extends AppCompatActivity implements CountriesTaskIn
             isTextUpdaterRunning = false;
         } catch (SQLException e) {
             Timber.e(e, "Failed to get get conference");
+            startErrorActivity();
         }
     }
 
