@@ -132,8 +132,8 @@ public class ProgramsAdapter extends BaseRecyclerAdapter<Program, ProgramsAdapte
             holder.typeTv.setText("");
         }
 
-        // Visibility values other than MAIN or GENERAL skip both branches, and their rows take no
-        // click.
+        // Clears any listener left from a MAIN row that used this recycled holder; only MAIN rows
+        // set one again. Visibility values other than MAIN or GENERAL skip both branches.
         holder.actionContainerRl.setOnClickListener(null);
         if (program.getVisibility() == MAIN) {
             setMainVisibility(holder, program);
@@ -271,8 +271,6 @@ public class ProgramsAdapter extends BaseRecyclerAdapter<Program, ProgramsAdapte
         holder.expertNameTv.setVisibility(View.GONE);
         holder.dataContainerRl.setBackgroundColor(generalCellBgColor);
         holder.actionContainerRl.setTag(program.getId());
-        // Clears any listener left from a MAIN row that used this recycled holder.
-        holder.actionContainerRl.setOnClickListener(null);
     }
 
     /**
