@@ -71,7 +71,7 @@ public class PartnerAdapter extends BaseRecyclerAdapter<PartnerRow, PartnerAdapt
         // Uses the same level-1 test as the view type: main sponsors get the main image URL, all
         // others the default one.
         Picasso.with(context)
-                .load(row.one.getSponsorLevel() == 1 ? row.one.getMainSponsorImageUrl(holder.sponsorOneIv.getResources()) : row.one.getDefaultSponsorImageUrl(holder.sponsorOneIv.getResources()))
+                .load(row.one.getSponsorLevel() == MAIN_SPONSORS ? row.one.getMainSponsorImageUrl(holder.sponsorOneIv.getResources()) : row.one.getDefaultSponsorImageUrl(holder.sponsorOneIv.getResources()))
                 .error(R.drawable.ic_award_circled_180dp)
                 .placeholder(R.drawable.ic_award_circled_180dp)
                 .into(holder.sponsorOneIv);

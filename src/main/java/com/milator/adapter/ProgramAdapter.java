@@ -162,9 +162,9 @@ public class ProgramAdapter extends AbstractProgramAdapter {
 
         // The progress image's background must be a LevelListDrawable, or this cast throws.
         final LevelListDrawable progressDrawable = (LevelListDrawable) holder.verticalProgressIv.getBackground();
-        // Visibility 1 rows have three states by time: running now, still to come (favourite
+        // MAIN rows have three states by time: running now, still to come (favourite
         // star), or over (rating).
-        if (program.getVisibility() == 1) {
+        if (program.getVisibility() == MAIN) {
             final String expertsNames = buildExpertList(program.getExperts());
 
             if (expertsNames != null) {
@@ -222,7 +222,7 @@ public class ProgramAdapter extends AbstractProgramAdapter {
                 }
                 holder.favLikeSectionRootRl.setBackgroundResource(R.color.gray_style_3);
             }
-        } else if (program.getVisibility() == 2) {
+        } else if (program.getVisibility() == GENERAL) {
             // Strictly between start and end, so a row is not running at the exact start or end
             // instant.
             if (day != null && program.getStartTime(day.getDayCalendar()).getTimeInMillis() < currentCalendar.getTimeInMillis() && program.getEndTime(day.getDayCalendar()).getTimeInMillis() > currentCalendar.getTimeInMillis()) {
@@ -463,8 +463,8 @@ public class ProgramAdapter extends AbstractProgramAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        // Visibility 2 rows and parent rows that have children cannot be clicked.
-        return (getItem(position).getVisibility() != 2 && !getItem(position).isHasChild());
+        // GENERAL rows and parent rows that have children cannot be clicked.
+        return (getItem(position).getVisibility() != GENERAL && !getItem(position).isHasChild());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.milator.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,8 +83,7 @@ public class SlideMenuAdapter extends BaseAdapter {
         if (position == selectedItem) {
             viewHolder.backgroundLl.setBackgroundResource(R.color.pressed_milator);
         } else {
-            // 0 is a fully transparent colour.
-            viewHolder.backgroundLl.setBackgroundColor(0);
+            viewHolder.backgroundLl.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return convertView;

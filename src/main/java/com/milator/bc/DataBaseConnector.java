@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.milator.Config;
 import com.milator.MilatorApplication;
 import com.milator.R;
 import com.milator.bl.PrefManager;
@@ -53,7 +54,7 @@ public class DataBaseConnector extends OrmLiteSqliteOpenHelper {
     private DataBaseConnector(Context context) {
         // The table configuration comes from a raw resource rather than being built from
         // annotations when the app runs.
-        super(context, "milator_db", null, DB_VERSION, R.raw.ormlite_config);
+        super(context, Config.DB_NAME, null, DB_VERSION, R.raw.ormlite_config);
     }
 
     @Override

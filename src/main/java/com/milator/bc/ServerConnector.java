@@ -1,5 +1,6 @@
 package com.milator.bc;
 
+import com.milator.Config;
 import com.milator.bl.ConferencesManager;
 import com.milator.bl.ExpertManager;
 import com.milator.bl.LocationManager;
@@ -51,7 +52,7 @@ public class ServerConnector {
     private ServerConnector() {
         Retrofit.Builder retrofitBuilder =
                 new Retrofit.Builder().addConverterFactory(MoshiConverterFactory.create()).baseUrl(
-                        "http://conference.example/");
+                        Config.CONFERENCE_DOMAIN);
         OkHttpClient client = new OkHttpClient();
         retrofitBuilder.client(client);
         serverHelper = new ServerHelper(client);

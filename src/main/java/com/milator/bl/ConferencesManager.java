@@ -2,6 +2,7 @@ package com.milator.bl;
 
 import android.support.annotation.Nullable;
 
+import com.milator.Config;
 import com.milator.bc.DataBaseConnector;
 import com.milator.bo.Conference;
 import com.milator.listener.OnUpdateConferenceListener;
@@ -41,7 +42,7 @@ public class ConferencesManager {
 			for (Conference c : conferenceList) {
 				// Only the first conference with id 9 counts. If id 9 is absent, the rating
 				// preference keeps its previous value.
-				if (c.getId() == 9) {
+				if (c.getId() == Config.CONFERENCE_ID) {
 					PrefManager.getInstance().setIsRatingEnabled(c.getRatingState() == 1);
 					break;
 				}

@@ -9,7 +9,7 @@ public class MilaTorJobCreator implements JobCreator {
 	public Job create(String tag) {
 		// The tag must match the one a job was scheduled with; unknown tags return null.
 		switch (tag) {
-			case "job_rating_tag":
+			case RatingJob.TAG:
 				return new RatingJob();
 			case FavouriteJob.TAG:
 				return new FavouriteJob();

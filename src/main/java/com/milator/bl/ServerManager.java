@@ -50,7 +50,7 @@ public class ServerManager {
         // Timestamps are seconds, hence the * 1000.
         if (firstDay != null && lastDay != null
             && lastDay.getEndAtTimestamp() * 1000 >= currentDate          // is during or ealier the event
-            && firstDay.getStartAtTimestamp() * 1000 - (1000*60*60*48) <= currentDate    // is less then 48 hrs before event
+            && firstDay.getStartAtTimestamp() * 1000 - Config.BEFORE_AFTER_DAY <= currentDate    // is less then 48 hrs before event
             || Config.isAppInForeground)
         {
             ServerConnector serverConnector = ServerConnector.getInstance();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.milator.Config;
 import com.milator.bl.ConferencesManager;
 import com.milator.bl.ServerManager;
 import com.milator.bo.Conference;
@@ -99,7 +100,7 @@ public class EmptyConferenceCheckerService extends JobService {
 
             Conference conference = null;
             try {
-                conference = ConferencesManager.getInstance().getConferenceById(9);
+                conference = ConferencesManager.getInstance().getConferenceById(Config.CONFERENCE_ID);
 
             } catch (SQLException e) {
                 Timber.e(e, "Failed to get conference");

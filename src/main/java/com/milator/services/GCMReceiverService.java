@@ -43,7 +43,7 @@ public class GCMReceiverService extends FirebaseMessagingService {
             String newsFeedText = message;
 
             Intent newsFeedIntent = new Intent(this, MainActivity.class);
-            newsFeedIntent.putExtra("gcm_message", message);
+            newsFeedIntent.putExtra(MainActivity.EXTRA_GCM_MESSAGE, message);
             // These flags reuse a running MainActivity instead of stacking a new one.
             newsFeedIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

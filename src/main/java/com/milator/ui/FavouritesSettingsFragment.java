@@ -17,6 +17,7 @@ import com.milator.R;
 import com.milator.adapter.SlideMenuAdapter;
 import com.milator.bl.PrefManager;
 import com.milator.bl.ProgramManager;
+import com.milator.ui.favourites.FavouritesFragment;
 
 import java.sql.SQLException;
 
@@ -105,7 +106,7 @@ public class FavouritesSettingsFragment extends Fragment {
 
     private void updateMenuPosition() {
         // Highlights drawer position 0 while this screen is resumed.
-        SlideMenuAdapter.selectedItem = 0;
+        SlideMenuAdapter.selectedItem = FavouritesFragment.DRAWER_LIST_POSITION;
         ((com.milator.ui.MainActivity) getActivity()).adapter.notifyDataSetChanged();
     }
 

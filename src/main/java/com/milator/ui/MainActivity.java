@@ -146,7 +146,7 @@ public class MainActivity extends SlidingActivity implements
       conferencesManager.setOnUpdateConferenceListener(this);
       // onConferenceUpdate and NoConferenceActivity use the same conference id, so change them
       // together.
-      this.conference = conferencesManager.getConferenceById(9);
+      this.conference = conferencesManager.getConferenceById(Config.CONFERENCE_ID);
 
       // initMenu must run before selectItem, because selectItem uses adapter and slidingMenu.
       initMenu();
@@ -160,13 +160,14 @@ public class MainActivity extends SlidingActivity implements
             ProgramManager.getInstance().getFavouritesPrograms().size() <= 0;
 
         // Favourites open first only when at least one favourite exists; otherwise presentations
-        // open. Without a named conference, position 8 (MilatorInfoFragment) is shown.
+        // open. Without a named conference, the info screen is shown.
         if (conference != null && conference.getName() != null && !conference.getName().isEmpty()) {
-          selectItem(!isEmptyFavList ? 0 : 1);
+          selectItem(!isEmptyFavList ? FavouritesFragment.DRAWER_LIST_POSITION
+              : PresentationsFragment.DRAWER_LIST_POSITION);
         } else {
           // if there is no conference at this time
 
-          selectItem(8);
+          selectItem(MilatorInfoFragment.DRAWER_LIST_POSITION);
         }
       }
     } catch (SQLException e) {
@@ -232,7 +233,7 @@ public class MainActivity extends SlidingActivity implements
     //initialize info icon view in slide menu
     findViewById(R.id.menu_info_icon).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        selectItem(8);
+        selectItem(MilatorInfoFragment.DRAWER_LIST_POSITION);
       }
     });
 
@@ -427,34 +428,34 @@ public class MainActivity extends SlidingActivity implements
    */
   private void selectItem(int position) {
     switch (position) {
-      case 0:
+      case FavouritesFragment.DRAWER_LIST_POSITION:
         FragmentManager.replaceWithBackStack(getSupportFragmentManager(),
             R.id.main_content_frameLayout, new FavouritesFragment());
         break;
-      case 1:
+      case PresentationsFragment.DRAWER_LIST_POSITION:
         FragmentManager.replaceWithBackStack(getSupportFragmentManager(),
             R.id.main_content_frameLayout, new PresentationsFragment());
 
         break;
-      case 2:
+      case ExpertsFragment.DRAWER_LIST_POSITION:
         FragmentManager.replaceWithBackStack(getSupportFragmentManager(),
             R.id.main_content_frameLayout, new ExpertsFragment());
         break;
-      case 3:
+      case LocationFragment.DRAWER_LIST_POSITION:
         FragmentManager.replaceWithBackStack(getSupportFragmentManager(),
             R.id.main_content_frameLayout, new LocationFragment());
 
         break;
-      case 4:
+      case AboutConferenceFragment.DRAWER_LIST_POSITION:
         FragmentManager.replaceWithBackStack(getSupportFragmentManager(),
             R.id.main_content_frameLayout, new AboutConferenceFragment(),
             AboutConferenceFragment.getBundle(conference));
         break;
-      case 5:
+      case PartnersFragment.DRAWER_LIST_POSITION:
         FragmentManager.replaceWithBackStack(getSupportFragmentManager(),
             R.id.main_content_frameLayout, new PartnersFragment());
         break;
-      case 8:
+      case MilatorInfoFragment.DRAWER_LIST_POSITION:
         //show the milator info when tapping on the info icon
         FragmentManager.replaceWithBackStack(getSupportFragmentManager(),
             R.id.main_content_frameLayout, new MilatorInfoFragment());
@@ -484,7 +485,7 @@ public class MainActivity extends SlidingActivity implements
    * and leaves the menu open or closed as it was.
    */
   public void openPresentationFragment() {
-    SlideMenuAdapter.selectedItem = 1;
+    SlideMenuAdapter.selectedItem = PresentationsFragment.DRAWER_LIST_POSITION;
     adapter.notifyDataSetChanged();
     FragmentManager.replaceWithBackStack(getSupportFragmentManager(),
         R.id.main_content_frameLayout, new PresentationsFragment(),
@@ -575,7 +576,7 @@ public class MainActivity extends SlidingActivity implements
    */
   @Override public void onConferenceUpdate() {
     try {
-      conference = ConferencesManager.getInstance().getConferenceById(9);
+      conference = ConferencesManager.getInstance().getConferenceById(Config.CONFERENCE_ID);
 
       if (conference != null) {
         runOnUiThread(new Runnable() {

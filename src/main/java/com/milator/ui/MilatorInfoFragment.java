@@ -23,6 +23,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.milator.Config;
 import com.milator.R;
 import com.milator.bl.ConferencesManager;
 import com.milator.bo.Conference;
@@ -64,7 +65,7 @@ public class MilatorInfoFragment extends Fragment {
         try {
             // On SQLException the field is left unchanged, so a failed first load leaves it null
             // and falls into the missing-conference branch below.
-            conference = ConferencesManager.getInstance().getConferenceById(9);
+            conference = ConferencesManager.getInstance().getConferenceById(Config.CONFERENCE_ID);
         } catch (SQLException e) {
             Timber.e(e, "Failed to get conference");
         }

@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.milator.Config;
 import com.milator.MilatorApplication;
 import com.milator.R;
 import com.milator.bl.ConferencesManager;
@@ -95,7 +96,7 @@ public class NoConferenceActivity extends AppCompatActivity {
     try {
       // Uses the same conference id as MainActivity. A database failure leaves conference null,
       // which leads to waiting for the broadcast.
-      conference = ConferencesManager.getInstance().getConferenceById(9);
+      conference = ConferencesManager.getInstance().getConferenceById(Config.CONFERENCE_ID);
     } catch (SQLException e) {
       Timber.e(e, "Failed to get conference");
     }

@@ -137,7 +137,7 @@ public class PresentationDetailFragment extends Fragment implements OnUpdatePres
     }
 
     private void updateMenuPosition() {
-        SlideMenuAdapter.selectedItem = 1;
+        SlideMenuAdapter.selectedItem = PresentationsFragment.DRAWER_LIST_POSITION;
         ((MainActivity) getActivity()).adapter.notifyDataSetChanged();
     }
 
@@ -318,9 +318,9 @@ public class PresentationDetailFragment extends Fragment implements OnUpdatePres
                 public void onItemClick(AdapterView<?> parent, View view, int position, long idps) {
                     Bundle bundle = new Bundle();
                     Expert expert = expertsAdapter.getItem(position);
-                    bundle.putParcelable("speaker", expert);
-                    // The expert is passed to the detail screen under the key "speaker", and the
-                    // screen goes on the back stack.
+                    bundle.putParcelable(ExpertDetailFragment.EXTRA_EXPERT, expert);
+                    // The expert is passed to the detail screen under EXTRA_EXPERT, and the screen
+                    // goes on the back stack.
                     FragmentManager.replaceWithBackStack(getFragmentManager(), R.id.main_content_frameLayout, new ExpertDetailFragment(), bundle);
                 }
             });

@@ -2,6 +2,7 @@ package com.milator.ui.conference;
 
 import android.text.Html;
 
+import com.milator.Config;
 import com.milator.async.SafeAsyncTask;
 import com.milator.bl.ConferencesManager;
 import com.milator.bl.LocationManager;
@@ -44,7 +45,7 @@ public class GetConferenceTask extends SafeAsyncTask<Void, Void, AboutConference
 		try {
 			mainLocation = LocationManager.getInstance().getMainLocation();
 			locationCountry = LocationManager.getInstance().getMainLocationCountry();
-			conference = ConferencesManager.getInstance().getConferenceById(9);
+			conference = ConferencesManager.getInstance().getConferenceById(Config.CONFERENCE_ID);
 
 			Day firstDay =  ProgramManager.getInstance().getFirstDay();
 			Day lastDay =  ProgramManager.getInstance().getLastDay();

@@ -3,6 +3,7 @@ package com.milator.ui.conference;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
+import com.milator.Config;
 import com.milator.bl.ConferencesManager;
 import com.milator.bo.Conference;
 import com.milator.bo.Country;
@@ -36,7 +37,7 @@ class Presenter extends MvpBasePresenter<Contract.View> implements Contract.Pres
 	private String getEmailFromDatabase() {
 		try {
 			Conference conference =
-					ConferencesManager.getInstance().getConferenceById(9);
+					ConferencesManager.getInstance().getConferenceById(Config.CONFERENCE_ID);
 			return conference != null ? conference.getOrganizerEmail() : "";
 		} catch (SQLException exception) {
 			Timber.e(exception);

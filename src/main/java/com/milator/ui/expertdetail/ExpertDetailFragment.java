@@ -27,6 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.milator.Config;
 import com.milator.R;
 import com.milator.adapter.ProgramAdapter;
 import com.milator.adapter.SlideMenuAdapter;
@@ -39,6 +40,7 @@ import com.milator.helper.MilatorHelper;
 import com.milator.helper.DialogHelper;
 import com.milator.ui.MainActivity;
 import com.milator.ui.PresentationDetailFragment;
+import com.milator.ui.experts.ExpertsFragment;
 import com.milator.ui.view.ProgramListView;
 import com.milator.util.CircleTransform;
 import com.milator.util.FragmentManager;
@@ -201,7 +203,7 @@ public class ExpertDetailFragment extends MvpFragment<Contract.View, Contract.Pr
     private void updateMenuPosition() {
         // A static field, so the selection persists across screens until something else overwrites
         // it.
-        SlideMenuAdapter.selectedItem = 2;
+        SlideMenuAdapter.selectedItem = ExpertsFragment.DRAWER_LIST_POSITION;
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).adapter.notifyDataSetChanged();
         }
@@ -315,7 +317,7 @@ public class ExpertDetailFragment extends MvpFragment<Contract.View, Contract.Pr
                 try {
                     // The mail subject is the name of conference 9. If that lookup throws
                     // SQLException, it is only logged and no mail app opens.
-                    String confName = ConferencesManager.getInstance().getConferenceById(9).getName();
+                    String confName = ConferencesManager.getInstance().getConferenceById(Config.CONFERENCE_ID).getName();
                     startEmailClient(expert.getEmail(), confName);
                 } catch (SQLException e) {
                     Timber.e(e, "Failed to get conference name");

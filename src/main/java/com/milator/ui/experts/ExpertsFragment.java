@@ -175,7 +175,7 @@ public class ExpertsFragment extends MvpFragment<Contract.View, Contract.Present
 
         Bundle bundle = new Bundle();
         Expert expert = expertAdapter.getItem(position);
-        bundle.putParcelable("speaker", expert);
+        bundle.putParcelable(ExpertDetailFragment.EXTRA_EXPERT, expert);
         FragmentManager.replaceWithBackStack(getFragmentManager(),
                 R.id.main_content_frameLayout, new ExpertDetailFragment(), bundle);
     }

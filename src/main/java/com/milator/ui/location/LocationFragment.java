@@ -363,7 +363,7 @@ public class LocationFragment extends Fragment implements
                 if (phoneNumber != null && isCallSupported()) {
                     // The dial action opens the dialer with the number filled in. It does not
                     // place the call, so no call permission is needed.
-                    Intent phoneIntent = new Intent("android.intent.action.DIAL");
+                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
                     phoneIntent.setData(Uri.parse("tel:" + phoneNumber));
                     phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(phoneIntent);
@@ -379,7 +379,7 @@ public class LocationFragment extends Fragment implements
      * True only when some installed activity handles the dial action.
      */
     private boolean isCallSupported() {
-        Intent phoneIntent = new Intent("android.intent.action.DIAL", null);
+        Intent phoneIntent = new Intent(Intent.ACTION_DIAL, null);
         return !getContext().getPackageManager().queryIntentActivities(phoneIntent, 0).isEmpty();
     }
 }

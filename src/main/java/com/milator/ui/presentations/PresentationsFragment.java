@@ -338,8 +338,8 @@ public class PresentationsFragment extends Fragment implements OnUpdatePresentat
     @Override
     public void onItemClick(View view, int position) {
         Program program = rvProgramAdapter.getItemAtIndex(position);
-        // Entries with children, or with visibility 2, open no detail screen.
-        if (program.isHasChild() || program.getVisibility() == 2) {
+        // Entries with children, or with GENERAL visibility, open no detail screen.
+        if (program.isHasChild() || program.getVisibility() == ProgramsAdapter.GENERAL) {
             return;
         }
 

@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.milator.Config;
 import com.milator.MilatorApplication;
 import com.milator.R;
 import com.milator.bl.ConferencesManager;
@@ -152,7 +153,7 @@ public class SplashActivity extends AppCompatActivity implements CountriesTaskIn
     @Override
     public void startMilator() {
         try {
-            Conference conference = ConferencesManager.getInstance().getConferenceById(9);
+            Conference conference = ConferencesManager.getInstance().getConferenceById(Config.CONFERENCE_ID);
             // The main screen opens only when this conference exists with a non-empty name;
             // otherwise the no-conference screen opens.
             if (conference != null && conference.getName() != null && !conference.getName().isEmpty()) {
@@ -181,7 +182,7 @@ public class SplashActivity extends AppCompatActivity implements CountriesTaskIn
         startSyncService();
 
         Intent mainActivity = new Intent(this, MainActivity.class);
-        mainActivity.putExtra("has_conference", true);
+        mainActivity.putExtra(MainActivity.EXTRA_HAS_CONFERENCE, true);
         startActivity(mainActivity);
         finish();
     }
