@@ -162,7 +162,7 @@ public class ExpertWithHeaderAdapter extends AbstractProgramAdapter {
 
         final int section = getSectionForPosition(position);
         // The section index comes from the flattened position, as in getSectionForPosition.
-        final String title = (String) getSections()[section];
+        final String title = getSections()[section];
 
         TextView headerTV = (TextView) header.findViewById(R.id.list_item_favourites_headerTv);
         // A null or empty title hides the whole pinned header.

@@ -51,8 +51,7 @@ public class PartnerAdapter extends BaseRecyclerAdapter<PartnerRow, PartnerAdapt
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_sponsor_general, parent, false);
         }
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class PartnerAdapter extends BaseRecyclerAdapter<PartnerRow, PartnerAdapt
                 .placeholder(R.drawable.ic_award_circled_180dp)
                 .into(holder.sponsorOneIv);
 
-        holder.sponsorOneIv.setTag((int) row.one.getId());
+        holder.sponsorOneIv.setTag(row.one.getId());
         holder.sponsorOneIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +88,7 @@ public class PartnerAdapter extends BaseRecyclerAdapter<PartnerRow, PartnerAdapt
 
         // Only layouts that contain image_twoIv bind this view; with other layouts it is null.
         if (holder.sponsorTwoIv != null) {
-            holder.sponsorTwoIv.setTag((int) row.one.getId());
+            holder.sponsorTwoIv.setTag(row.one.getId());
             if (row.two != null) {
                 Picasso.with(holder.sponsorTwoIv.getContext())
                         .load(row.two.getDefaultSponsorImageUrl(holder.sponsorTwoIv.getResources()))

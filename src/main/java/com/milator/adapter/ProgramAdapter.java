@@ -388,9 +388,7 @@ public class ProgramAdapter extends AbstractProgramAdapter {
 
         // Drops the final ", " separator. When nothing was appended, the length is 0 and the
         // result is empty.
-        String text = expertsString.substring(0, (expertsString.length() >= 2 ? expertsString.length() - 2 : 0));
-
-        return text;
+        return expertsString.substring(0, (expertsString.length() >= 2 ? expertsString.length() - 2 : 0));
     }
 
     /**

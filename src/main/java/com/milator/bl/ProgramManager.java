@@ -130,7 +130,7 @@ public class ProgramManager {
      */
     @Nullable
     public Day getFirstDay() throws SQLException {
-        return (Day) DataBaseConnector.getInstance().getDao(Day.class)
+        return DataBaseConnector.getInstance().getDao(Day.class)
                 .queryBuilder()
                 .selectColumns("start_at_timestamp")
                 .orderBy("start_at_timestamp", true)
@@ -139,7 +139,7 @@ public class ProgramManager {
 
     public Day getLastDay() throws SQLException {
         // Sorted by start time, descending, but only end_at_timestamp is loaded into the result.
-        return (Day) DataBaseConnector.getInstance().getDao(Day.class)
+        return DataBaseConnector.getInstance().getDao(Day.class)
                 .queryBuilder()
                 .selectColumns("end_at_timestamp")
                 .orderBy("start_at_timestamp", false)
@@ -147,21 +147,15 @@ public class ProgramManager {
     }
 
     public List<Program> getUnsyncedFavouritedProgramList() throws SQLException {
-        List<Program> notFavouritesProgram;
-        Dao<Program, ?> favouritesProgramDao
-                = DataBaseConnector.getInstance().getDao(Program.class);
-        notFavouritesProgram = favouritesProgramDao.queryBuilder().where()
+        Dao<Program, ?> programDao = DataBaseConnector.getInstance().getDao(Program.class);
+        return programDao.queryBuilder().where()
                 .eq("isFavouriteSynced", false).query();
-        return notFavouritesProgram;
     }
 
     public List<Program> getUnsyncedRatedProgramList() throws SQLException {
-        List<Program> unratedProgram;
-        Dao<Program, ?> ratedProgramDao
-                = DataBaseConnector.getInstance().getDao(Program.class);
-        unratedProgram = ratedProgramDao.queryBuilder().where()
+        Dao<Program, ?> programDao = DataBaseConnector.getInstance().getDao(Program.class);
+        return programDao.queryBuilder().where()
                 .eq("isRatingSynced", false).query();
-        return unratedProgram;
     }
 
     public void updateProgram(Program aProgram) throws SQLException {
@@ -566,7 +560,7 @@ public class ProgramManager {
         // example, " speaker " becomes "Speaker".
         char[] charArray = expertTypeName.trim().toCharArray();
         charArray[0] = Character.toUpperCase(charArray[0]);
-        return "" + new String(charArray);
+        return new String(charArray);
     }
 
     /**

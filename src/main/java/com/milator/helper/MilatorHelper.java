@@ -26,8 +26,7 @@ public class MilatorHelper {
 				Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		// No active network counts as offline. A connection still being set up counts as online.
-		boolean isOnline = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
-		return isOnline;
+		return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 	}
 
 	public static void setListViewHeightBasedOnChildren(BaseAdapter adapter, ListView listView) {

@@ -35,17 +35,14 @@ public class ServerHelper {
         boolean isModified = true;
         String newModifyTime = lastModifyTime;
         try {
-            Response execute = client.newCall(request).execute();
-            isModified = execute.code() != 304;
+            Response response = client.newCall(request).execute();
+            isModified = response.code() != 304;
             // When the Last-Modified header is absent, the previous time is kept.
-            newModifyTime = execute.header("Last-Modified", lastModifyTime);
+            newModifyTime = response.header("Last-Modified", lastModifyTime);
         } catch (IOException e) {
             Timber.w(e, "Failed to get modified");
         }
-        LastModifiedState lastModifiedState;
-        lastModifiedState = new LastModifiedState(newModifyTime, lastModifyTime, isModified);
-
-        return lastModifiedState;
+        return new LastModifiedState(newModifyTime, lastModifyTime, isModified);
 	}
 
     /**

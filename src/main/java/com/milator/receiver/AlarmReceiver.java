@@ -130,9 +130,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG).format(new Date(startTime * 1000L)));
 
         long timeLeftSeconds = startTime - currentTime;
-        long timeLeftMinutes = TimeUnit.MINUTES.convert(timeLeftSeconds, TimeUnit.SECONDS);
-
-        return timeLeftMinutes;
+        return TimeUnit.MINUTES.convert(timeLeftSeconds, TimeUnit.SECONDS);
     }
 
     /**

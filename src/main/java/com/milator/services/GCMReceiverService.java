@@ -40,8 +40,6 @@ public class GCMReceiverService extends FirebaseMessagingService {
             NotificationManager mNM = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
 
-            String newsFeedText = message;
-
             Intent newsFeedIntent = new Intent(this, MainActivity.class);
             newsFeedIntent.putExtra(MainActivity.EXTRA_GCM_MESSAGE, message);
             // These flags reuse a running MainActivity instead of stacking a new one.
@@ -56,8 +54,8 @@ public class GCMReceiverService extends FirebaseMessagingService {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(icon)
-                            .setTicker(newsFeedText)
-                            .setContentTitle(newsFeedText)
+                            .setTicker(message)
+                            .setContentTitle(message)
                             .setContentText("")
                             .setContentIntent(newsFeedPendingIntent)
                             .setAutoCancel(true);

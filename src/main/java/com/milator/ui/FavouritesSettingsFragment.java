@@ -107,7 +107,7 @@ public class FavouritesSettingsFragment extends Fragment {
     private void updateMenuPosition() {
         // Highlights drawer position 0 while this screen is resumed.
         SlideMenuAdapter.selectedItem = FavouritesFragment.DRAWER_LIST_POSITION;
-        ((com.milator.ui.MainActivity) getActivity()).adapter.notifyDataSetChanged();
+        ((MainActivity) getActivity()).adapter.notifyDataSetChanged();
     }
 
     @OnClick(R.id.favourites_settings_neverRl)

@@ -223,8 +223,6 @@ public class PresentationDetailFragment extends Fragment implements OnUpdatePres
      */
     private void addToFavourite(Program program, Day day) {
         if (!program.isFavourite()) {
-            Calendar todayCal = Calendar.getInstance(TimeZone.getDefault());
-            todayCal.setTimeInMillis(System.currentTimeMillis());
             if (program.getVisibility() == 1) {
                 program.setFavourite(true);
                 ProgramManager.getInstance().addProgramToFavourite(program);

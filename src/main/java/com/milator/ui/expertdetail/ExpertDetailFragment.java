@@ -471,8 +471,7 @@ public class ExpertDetailFragment extends MvpFragment<Contract.View, Contract.Pr
             return;
         }
 
-        int totalHeight = 0;
-        totalHeight = programListView.getPaddingTop() + programListView.getPaddingBottom();
+        int totalHeight = programListView.getPaddingTop() + programListView.getPaddingBottom();
 
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(programListView.getWidth(), View.MeasureSpec.EXACTLY);
         for (int i = 0; i < listAdapter.getCount(); i++) {

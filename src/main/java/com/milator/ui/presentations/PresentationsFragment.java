@@ -182,7 +182,7 @@ public class PresentationsFragment extends Fragment implements OnUpdatePresentat
                 setListPositionDef();
             }
             if (bundle.containsKey(EXTRA_PROGRAM)) {
-                showPresentation((Program) bundle.getParcelable(EXTRA_PROGRAM));
+                showPresentation(bundle.getParcelable(EXTRA_PROGRAM));
             }
         }
 
@@ -344,11 +344,10 @@ public class PresentationsFragment extends Fragment implements OnUpdatePresentat
         }
 
         setScrollPosition();
-        Fragment fragment = new PresentationDetailFragment();
         FragmentManager.replaceWithBackStack(
                 getFragmentManager(),
                 R.id.main_content_frameLayout,
-                fragment,
+                new PresentationDetailFragment(),
                 PresentationDetailFragment.getBundle(program.getId()));
     }
 
