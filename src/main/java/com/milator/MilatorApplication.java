@@ -82,8 +82,8 @@ public class MilatorApplication extends Application {
 
     public static void setOrientation(Activity activity) {
         // on tablets, where portrait_only resource is false, the orientation is left unchanged
-        boolean portrait_only = activity.getResources().getBoolean(R.bool.portrait_only);
-        if (portrait_only) {
+        boolean portraitOnly = activity.getResources().getBoolean(R.bool.portrait_only);
+        if (portraitOnly) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

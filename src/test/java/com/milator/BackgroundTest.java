@@ -114,7 +114,7 @@ public class BackgroundTest {
         PrefManager.getInstance().initFirstStart();
         MainActivity activity = MainScreenTest.start(new Intent());
         int[] sponsorUpdates = {0};
-        SponsorManager.getInstance().setOnUpdatePresentationsListener(() -> sponsorUpdates[0]++);
+        SponsorManager.getInstance().setOnUpdateSponsorsListener(() -> sponsorUpdates[0]++);
 
         server.edit("lists/conferences.json", "\"EIC 2027\"", "\"EIC\"");
         server.remove("lists/sponsors.json", "6");

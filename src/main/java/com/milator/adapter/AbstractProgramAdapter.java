@@ -71,7 +71,7 @@ public abstract class AbstractProgramAdapter extends BaseAdapter implements Sect
     }
 
 
-    protected abstract void bindSectionHeader(View view, int position, boolean b);
+    protected abstract void bindSectionHeader(View view, int position, boolean displaySectionHeader);
 
     public abstract View getAmazingView(int position, View convertView, ViewGroup parent);
 }

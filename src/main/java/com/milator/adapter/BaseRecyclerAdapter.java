@@ -19,7 +19,7 @@ public abstract class BaseRecyclerAdapter<D, H extends BaseRecyclerAdapter.BaseV
     private final List<D> dataList;
 
     public BaseRecyclerAdapter(List<D> dataList) {
-        // The list is kept by reference, so updateDateList also changes the caller's list.
+        // The list is kept by reference, so updateDataList also changes the caller's list.
         this.dataList = dataList;
     }
 
@@ -42,7 +42,7 @@ public abstract class BaseRecyclerAdapter<D, H extends BaseRecyclerAdapter.BaseV
      * Contents are replaced in place: clear runs before addAll, so passing the adapter's own list
      * leaves it empty.
      */
-    public void updateDateList(List<D> data) {
+    public void updateDataList(List<D> data) {
         dataList.clear();
         dataList.addAll(data);
         notifyDataSetChanged();

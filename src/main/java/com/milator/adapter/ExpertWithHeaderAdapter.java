@@ -164,16 +164,16 @@ public class ExpertWithHeaderAdapter extends AbstractProgramAdapter {
         // The section index comes from the flattened position, as in getSectionForPosition.
         final String title = getSections()[section];
 
-        TextView headerTV = (TextView) header.findViewById(R.id.list_item_favourites_headerTv);
+        TextView headerTv = (TextView) header.findViewById(R.id.list_item_favourites_headerTv);
         // A null or empty title hides the whole pinned header.
         if (title != null && !title.isEmpty()) {
             headerView.setVisibility(View.VISIBLE);
             // Set section header title
 
-            headerTV.setText(title);
+            headerTv.setText(title);
         } else {
-            headerTV.setText("");
-            headerTV.setBackgroundColor(Color.TRANSPARENT);
+            headerTv.setText("");
+            headerTv.setBackgroundColor(Color.TRANSPARENT);
             // hide the header when there is no title
             headerView.setVisibility(View.GONE);
         }

@@ -348,41 +348,41 @@ public class ProgramAdapter extends AbstractProgramAdapter {
             return null;
         }
 
-        for (Expert e : experts) {
-            if (e == null || e.getFullName() == null) {
+        for (Expert expert : experts) {
+            if (expert == null || expert.getFullName() == null) {
                 continue;
             }
-            expertsString.append(e.getFullName());
+            expertsString.append(expert.getFullName());
 
             // The entry format is "Name (Company, Country), ", and an entry with only a country
             // gives "Name (Country), ". For example, A with company C and country X, then B with
             // country Y, gives "A (C, X), B (Y)".
             try {
-                if (e.getCompanyName() != null && !e.getCompanyName().isEmpty()) {
+                if (expert.getCompanyName() != null && !expert.getCompanyName().isEmpty()) {
                     expertsString.append(" ")
                             .append('(')
-                            .append(e.getCompanyName());
+                            .append(expert.getCompanyName());
                 }
 
-                if (e.getCountryId() > 0 && e.getCompanyName() != null && !e.getCompanyName().isEmpty()) {
+                if (expert.getCountryId() > 0 && expert.getCompanyName() != null && !expert.getCompanyName().isEmpty()) {
                     expertsString.append(',')
                             .append(' ')
-                            .append(LocationManager.getInstance().getCountryNameById(e.getCountryId()))
+                            .append(LocationManager.getInstance().getCountryNameById(expert.getCountryId()))
                             .append(')');
-                } else if (e.getCountryId() > 0 && (e.getCompanyName() == null || e.getCompanyName().isEmpty())) {
+                } else if (expert.getCountryId() > 0 && (expert.getCompanyName() == null || expert.getCompanyName().isEmpty())) {
                     expertsString.append(" ")
                             .append('(')
-                            .append(LocationManager.getInstance().getCountryNameById(e.getCountryId()))
+                            .append(LocationManager.getInstance().getCountryNameById(expert.getCountryId()))
                             .append(')');
-                } else if (e.getCompanyName() != null && !e.getCompanyName().isEmpty()) {
+                } else if (expert.getCompanyName() != null && !expert.getCompanyName().isEmpty()) {
                     expertsString.append(')');
                 }
                 expertsString
                         .append(',')
                         .append(' ');
 
-            } catch (SQLException e1) {
-                Timber.e(e1, "Failed to get country name");
+            } catch (SQLException e) {
+                Timber.e(e, "Failed to get country name");
             }
         }
 
@@ -409,16 +409,16 @@ public class ProgramAdapter extends AbstractProgramAdapter {
         final int section = getSectionForPosition(position);
 
         String text = getSections()[section];
-        TextView lSectionHeader = (TextView) header.findViewById(R.id.list_item_favourites_headerTv);
+        TextView sectionHeaderTv = (TextView) header.findViewById(R.id.list_item_favourites_headerTv);
 
         // A null or empty section title hides the pinned header completely.
         if (text == null || text.isEmpty()) {
-            lSectionHeader.setText("");
-            lSectionHeader.setBackgroundColor(Color.TRANSPARENT);
+            sectionHeaderTv.setText("");
+            sectionHeaderTv.setBackgroundColor(Color.TRANSPARENT);
             headerLayout.setVisibility(View.GONE);
         } else {
             headerLayout.setVisibility(View.VISIBLE);
-            lSectionHeader.setText(text);
+            sectionHeaderTv.setText(text);
         }
 
     }
@@ -426,9 +426,9 @@ public class ProgramAdapter extends AbstractProgramAdapter {
     @Override
     public int getPositionForSection(int section) {
         // Clamps the section into range. With no sections the loop never runs and 0 is returned.
-        final int _section = section < 0 ? 0 : (section >= programList.size() ? programList.size() - 1 : section);
+        final int clampedSection = section < 0 ? 0 : (section >= programList.size() ? programList.size() - 1 : section);
         for (int i = 0, position = 0; i < programList.size(); i++) {
-            if (_section == i) {
+            if (clampedSection == i) {
                 return position;
             }
             position += programList.get(i).second.size();

@@ -168,7 +168,7 @@ public class ProgramsAdapter extends BaseRecyclerAdapter<Program, ProgramsAdapte
     }
 
     /**
-     * Order matters. isProgramBeforeCurrentTime is true whenever the end is later than now, which
+     * Order matters. isProgramNotEnded is true whenever the end is later than now, which
      * includes running programs, so the running check must come first. The final else branch is
      * reached only when the end is not after now.
      */
@@ -181,7 +181,7 @@ public class ProgramsAdapter extends BaseRecyclerAdapter<Program, ProgramsAdapte
                 setActionIconsVisibility(holder, program, NOW_VISIBILITY);
             }
         }
-        else if (isProgramBeforeCurrentTime(program)) {
+        else if (isProgramNotEnded(program)) {
             if (program.isHasChild()) {
                 setActionIconsVisibility(holder, program, NONE_VISIBILITY);
             }
@@ -232,10 +232,10 @@ public class ProgramsAdapter extends BaseRecyclerAdapter<Program, ProgramsAdapte
 
             @Override
             public void onClick(View v) {
-                if(isProgramBeforeCurrentTime(program) || (isProgramRunningAtNow(program) && program.isChildren())) {
+                if(isProgramNotEnded(program) || (isProgramRunningAtNow(program) && program.isChildren())) {
                     ProgramManager.getInstance().handleFavouriteAction(program, holder.favouriteIconIv, onFavouritesListChangeListener);
                 }
-                else if(isProgramAfterCurrentTime(program) && PrefManager.getInstance().isRatingEnabled()) {
+                else if(isProgramStarted(program) && PrefManager.getInstance().isRatingEnabled()) {
                     //show RatingDialog
                     showRatingBar(program, holder);
                 }
@@ -259,7 +259,7 @@ public class ProgramsAdapter extends BaseRecyclerAdapter<Program, ProgramsAdapte
             setActionIconsVisibility(holder, program, NOW_VISIBILITY);
             holder.actionContainerRl.setBackgroundColor(generalCellBgColor);
         }
-        else if (isProgramAfterCurrentTime(program)) {
+        else if (isProgramStarted(program)) {
             setActionIconsVisibility(holder, program, NONE_VISIBILITY);
             holder.actionContainerRl.setBackgroundColor(generalCellActionBgAfterEndOfPresentationColor);
         }
@@ -374,18 +374,16 @@ public class ProgramsAdapter extends BaseRecyclerAdapter<Program, ProgramsAdapte
     }
 
     /**
-     * Despite the name, this returns true while the end time is still later than the adapter's
-     * time, meaning not yet ended.
+     * True while the end time is still later than the adapter's time.
      */
-    private boolean isProgramBeforeCurrentTime(Program program) {
+    private boolean isProgramNotEnded(Program program) {
         return (program.getDay() != null && program.getEndTime(program.getDay().getDayCalendar()).after(currentCalendar));
     }
 
     /**
-     * Despite the name, this returns true once the start time is earlier than the adapter's time,
-     * meaning already started.
+     * True once the start time is earlier than the adapter's time.
      */
-    private boolean isProgramAfterCurrentTime(Program program) {
+    private boolean isProgramStarted(Program program) {
         return (program.getDay() != null && program.getStartTime(program.getDay().getDayCalendar()).before(currentCalendar));
     }
 

@@ -201,8 +201,8 @@ public class ServerConnector {
             lang = "en";
             requestUrl = LOCALE_ADDRESS;
         }
-        String currentCountiesName = PrefManager.getInstance().getCurrentCountriesNameLanguage();
-        if (!lang.equalsIgnoreCase(currentCountiesName)) {
+        String currentCountriesName = PrefManager.getInstance().getCurrentCountriesNameLanguage();
+        if (!lang.equalsIgnoreCase(currentCountriesName)) {
             PrefManager.getInstance().setConferenceLastModifyTime(requestUrl, null);
         }
         LastModifiedState state = serverHelper.getLastModifiedState(requestUrl);

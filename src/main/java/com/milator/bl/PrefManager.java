@@ -36,7 +36,7 @@ public class PrefManager {
     private static final String PROGRAMS_SERVER_TIME = "PROGRAMS_SERVER_TIME";
     private static final String EXPERTS_SERVER_TIME = "EXPERTS_SERVER_TIME";
     private static final String EXPERTS_TYPES_SERVER_TIME = "EXPERT_TYPES_SERVER_TIME";
-    private static final String GET_EXPERTS_TYPES_SERVER_TIME = "GET_EXPERT_TYPES_SERVER_TIME";
+    private static final String PROGRAMS_EXPERTS_SERVER_TIME = "GET_EXPERT_TYPES_SERVER_TIME";
     private static final String SPONSORS_SERVER_TIME = "SPONSORS_SERVER_TIME";
     private static final String SERVER_DATA_IS_SYNCED = "SERVER_DATA_IS_SYNCED";
     private static final String MOBILE_TOKEN = "MOBILE_TOKEN";
@@ -94,21 +94,18 @@ public class PrefManager {
         return sharedPreferences.getBoolean(MOBILE_TOKEN_IS_GENERATED, false);
     }
 
-    /**
-     * The getter and setter share the name isPushTokenSent. The boolean overload writes the flag.
-     */
     public boolean isPushTokenSent() {
         return sharedPreferences.getBoolean(KEY_SENT_TOKEN_TO_SERVER, false);
     }
 
-    public void isPushTokenSent(boolean isSent) {
+    public void setPushTokenSent(boolean isSent) {
         editor.putBoolean(KEY_SENT_TOKEN_TO_SERVER, isSent);
         editor.commit();
     }
 
-    public void setMobileDeviceDetails(String aName, int aType) {
-        editor.putString(MOBILE_DEVICE_TYPE, aName);
-        editor.putInt(MOBILE_OS_VERSION, aType);
+    public void setMobileDeviceDetails(String aDeviceType, int aOsVersion) {
+        editor.putString(MOBILE_DEVICE_TYPE, aDeviceType);
+        editor.putInt(MOBILE_OS_VERSION, aOsVersion);
         editor.commit();
     }
 
@@ -184,9 +181,8 @@ public class PrefManager {
     }
 
     public void setProgramsExpertsServerTime(long aProgramsExpertsServerTime) {
-        // Stored under GET_EXPERTS_TYPES_SERVER_TIME, a different key from the one
-        // setExpertTypesServerTime uses.
-        editor.putLong(GET_EXPERTS_TYPES_SERVER_TIME, aProgramsExpertsServerTime);
+        // A different key from the one setExpertTypesServerTime uses.
+        editor.putLong(PROGRAMS_EXPERTS_SERVER_TIME, aProgramsExpertsServerTime);
         editor.commit();
     }
 

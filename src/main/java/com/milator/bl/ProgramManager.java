@@ -62,7 +62,7 @@ public class ProgramManager {
      * FavouriteJob starts in both cases.
      */
     public void handleFavouriteAction(Program item, ImageView starView,
-                                      OnFavouritesListChangeListener asynFavouritesRequest) {
+                                      OnFavouritesListChangeListener onFavouritesListChangeListener) {
         if (!item.isFavourite()) {
             item.setFavourite(true);
             addProgramToFavourite(item);
@@ -75,8 +75,8 @@ public class ProgramManager {
             NotificationManager.getInstance(MilatorApplication.getContext())
                     .removeNotificationForFavourite(item);
             starView.setBackgroundResource(R.drawable.ic_star_empty);
-            if (asynFavouritesRequest != null) {
-                asynFavouritesRequest.onFavouriteListChange(item);
+            if (onFavouritesListChangeListener != null) {
+                onFavouritesListChangeListener.onFavouriteListChange(item);
             }
         }
         FavouriteJob.start(item.getId());

@@ -25,11 +25,11 @@ public class SponsorManager {
      * Duplicates are not filtered. A listener added twice is called twice per update, and one
      * delete removes only one copy.
      */
-    public void setOnUpdatePresentationsListener(OnUpdateSponsorsListener listener) {
+    public void setOnUpdateSponsorsListener(OnUpdateSponsorsListener listener) {
         onUpdateSponsorsListeners.add(listener);
     }
 
-    public void deleteOnUpdatePresentationsListener(OnUpdateSponsorsListener listener) {
+    public void deleteOnUpdateSponsorsListener(OnUpdateSponsorsListener listener) {
         onUpdateSponsorsListeners.remove(listener);
     }
 

@@ -37,7 +37,7 @@ public class GCMReceiverService extends FirebaseMessagingService {
         // Notifications are also suppressed while the push preference is off.
         if (message != null && PrefManager.getInstance().isPush()) {
 
-            NotificationManager mNM = (NotificationManager)
+            NotificationManager notificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
 
             Intent newsFeedIntent = new Intent(this, MainActivity.class);
@@ -51,7 +51,7 @@ public class GCMReceiverService extends FirebaseMessagingService {
                     this, 0, newsFeedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_l : R.mipmap.ic_launcher;
-            NotificationCompat.Builder mBuilder =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(icon)
                             .setTicker(message)
@@ -60,11 +60,11 @@ public class GCMReceiverService extends FirebaseMessagingService {
                             .setContentIntent(newsFeedPendingIntent)
                             .setAutoCancel(true);
 
-            mBuilder.setSound(Uri.parse(
+            builder.setSound(Uri.parse(
                                 "android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notification_sound));
 
             // The fixed id 0 makes each message replace the previous notification.
-            mNM.notify(0, mBuilder.build());
+            notificationManager.notify(0, builder.build());
 
         }
     }

@@ -31,11 +31,11 @@ public class RegistrationIntentService extends JobIntentService {
             synchronized ("RegIntentService") {
                 String token = FirebaseInstanceId.getInstance().getToken();
                 sendRegistrationToServer(token);
-                prefManager.isPushTokenSent(true);
+                prefManager.setPushTokenSent(true);
             }
         } catch (Exception e) {
             Timber.d(e, "Failed to complete token refresh");
-            prefManager.isPushTokenSent(false);
+            prefManager.setPushTokenSent(false);
         }
     }
 

@@ -44,10 +44,10 @@ public class FavouritesSettingsFragment extends Fragment {
     CheckBox fiveMinutesCb;
 
     @BindView(R.id.favourites_settings_tenMinutesRb)
-    CheckBox tenMinutesRb;
+    CheckBox tenMinutesCb;
 
     @BindView(R.id.favourites_settings_fifteenMinutesRb)
-    CheckBox fifteenMinutesRb;
+    CheckBox fifteenMinutesCb;
 
     @Override
     public void onResume() {
@@ -79,26 +79,26 @@ public class FavouritesSettingsFragment extends Fragment {
         if (PrefManager.getInstance().getFavouritesAlertTime() == NEVER_MS) {
             neverCb.setChecked(true);
             fiveMinutesCb.setChecked(false);
-            tenMinutesRb.setChecked(false);
-            fifteenMinutesRb.setChecked(false);
+            tenMinutesCb.setChecked(false);
+            fifteenMinutesCb.setChecked(false);
         }
         if (PrefManager.getInstance().getFavouritesAlertTime() == FIVE_MS) {
             neverCb.setChecked(false);
             fiveMinutesCb.setChecked(true);
-            tenMinutesRb.setChecked(false);
-            fifteenMinutesRb.setChecked(false);
+            tenMinutesCb.setChecked(false);
+            fifteenMinutesCb.setChecked(false);
         }
         if (PrefManager.getInstance().getFavouritesAlertTime() == TEN_MS) {
             neverCb.setChecked(false);
             fiveMinutesCb.setChecked(false);
-            tenMinutesRb.setChecked(true);
-            fifteenMinutesRb.setChecked(false);
+            tenMinutesCb.setChecked(true);
+            fifteenMinutesCb.setChecked(false);
         }
         if (PrefManager.getInstance().getFavouritesAlertTime() == FIFTEEN_MS) {
             neverCb.setChecked(false);
             fiveMinutesCb.setChecked(false);
-            tenMinutesRb.setChecked(false);
-            fifteenMinutesRb.setChecked(true);
+            tenMinutesCb.setChecked(false);
+            fifteenMinutesCb.setChecked(true);
         }
 
         return rootView;
@@ -117,8 +117,8 @@ public class FavouritesSettingsFragment extends Fragment {
         if (!neverCb.isChecked()) {
             neverCb.setChecked(true);
             fiveMinutesCb.setChecked(false);
-            tenMinutesRb.setChecked(false);
-            fifteenMinutesRb.setChecked(false);
+            tenMinutesCb.setChecked(false);
+            fifteenMinutesCb.setChecked(false);
 
             // The preference is written before updateFavAlertTimes, which receives no value of its
             // own. A failed DB update is only logged; the new choice stays in the boxes and the
@@ -138,8 +138,8 @@ public class FavouritesSettingsFragment extends Fragment {
         if (!fiveMinutesCb.isChecked()) {
             neverCb.setChecked(false);
             fiveMinutesCb.setChecked(true);
-            tenMinutesRb.setChecked(false);
-            fifteenMinutesRb.setChecked(false);
+            tenMinutesCb.setChecked(false);
+            fifteenMinutesCb.setChecked(false);
 
             PrefManager.getInstance().setFavouritesAlertTime(FIVE_MS);
 
@@ -154,11 +154,11 @@ public class FavouritesSettingsFragment extends Fragment {
 
     @OnClick(R.id.favourites_settings_tenMinutesRl)
     void onTenClicked() {
-        if (!tenMinutesRb.isChecked()) {
+        if (!tenMinutesCb.isChecked()) {
             neverCb.setChecked(false);
             fiveMinutesCb.setChecked(false);
-            tenMinutesRb.setChecked(true);
-            fifteenMinutesRb.setChecked(false);
+            tenMinutesCb.setChecked(true);
+            fifteenMinutesCb.setChecked(false);
 
             PrefManager.getInstance().setFavouritesAlertTime(TEN_MS);
             // update the alert times in DB
@@ -172,11 +172,11 @@ public class FavouritesSettingsFragment extends Fragment {
 
     @OnClick(R.id.favourites_settings_fifteenMinutesRl)
     void onFifteenClicked() {
-        if (!fifteenMinutesRb.isChecked()) {
+        if (!fifteenMinutesCb.isChecked()) {
             neverCb.setChecked(false);
             fiveMinutesCb.setChecked(false);
-            tenMinutesRb.setChecked(false);
-            fifteenMinutesRb.setChecked(true);
+            tenMinutesCb.setChecked(false);
+            fifteenMinutesCb.setChecked(true);
 
             PrefManager.getInstance().setFavouritesAlertTime(FIFTEEN_MS);
 

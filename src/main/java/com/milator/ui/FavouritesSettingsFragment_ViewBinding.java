@@ -35,8 +35,8 @@ public class FavouritesSettingsFragment_ViewBinding implements Unbinder {
     View view;
     target.neverCb = Utils.findRequiredViewAsType(source, R.id.favourites_settings_neverRb, "field 'neverCb'", CheckBox.class);
     target.fiveMinutesCb = Utils.findRequiredViewAsType(source, R.id.favourites_settings_fiveMinutesRb, "field 'fiveMinutesCb'", CheckBox.class);
-    target.tenMinutesRb = Utils.findRequiredViewAsType(source, R.id.favourites_settings_tenMinutesRb, "field 'tenMinutesRb'", CheckBox.class);
-    target.fifteenMinutesRb = Utils.findRequiredViewAsType(source, R.id.favourites_settings_fifteenMinutesRb, "field 'fifteenMinutesRb'", CheckBox.class);
+    target.tenMinutesCb = Utils.findRequiredViewAsType(source, R.id.favourites_settings_tenMinutesRb, "field 'tenMinutesCb'", CheckBox.class);
+    target.fifteenMinutesCb = Utils.findRequiredViewAsType(source, R.id.favourites_settings_fifteenMinutesRb, "field 'fifteenMinutesCb'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.favourites_settings_neverRl, "method 'onNeverClicked'");
     view2131230841 = view;
     // Clicks are taken on the surrounding row, not the checkbox itself. The debouncing listener
@@ -86,8 +86,8 @@ public class FavouritesSettingsFragment_ViewBinding implements Unbinder {
     // the old view tree and the fragment.
     target.neverCb = null;
     target.fiveMinutesCb = null;
-    target.tenMinutesRb = null;
-    target.fifteenMinutesRb = null;
+    target.tenMinutesCb = null;
+    target.fifteenMinutesCb = null;
 
     view2131230841.setOnClickListener(null);
     view2131230841 = null;

@@ -117,7 +117,7 @@ public class MainActivity extends SlidingActivity implements
       slidingMenu.showContent(false);
     }
     ConferencesManager.getInstance().removeOnUpdateConferenceListener(this);
-    SponsorManager.getInstance().deleteOnUpdatePresentationsListener(this);
+    SponsorManager.getInstance().deleteOnUpdateSponsorsListener(this);
 
     Config.isAppInForeground = false;
 
@@ -293,7 +293,7 @@ public class MainActivity extends SlidingActivity implements
       List<Sponsor> mainSponsors = sponsorManager.getMainSponsors();
 
       // Registers for later sponsor changes, which are handled in onSponsorUpdate.
-      sponsorManager.setOnUpdatePresentationsListener(this);
+      sponsorManager.setOnUpdateSponsorsListener(this);
 
       bindMainSponsorToMenu(mainSponsors);
 
@@ -531,7 +531,7 @@ public class MainActivity extends SlidingActivity implements
   /**
    * Even with enable true, landscape tablets get no home button, matching initActionBar.
    */
-  public void isHomeButtonEnabled(boolean enable) {
+  public void setHomeButtonEnabled(boolean enable) {
     ActionBar actionBar = getSupportActionBar();
 
     if (enable && (!isTablet
@@ -547,24 +547,24 @@ public class MainActivity extends SlidingActivity implements
   @Override public void onBackPressed() {
     // With exactly one back stack entry left, asks for confirmation instead of popping it.
     if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
-      AlertDialog levelDialog =
+      AlertDialog exitDialog =
           new AlertDialog.Builder(this).setTitle(R.string.dialog_exit_title)
               .setMessage(R.string.dialog_exit_message)
               .setNegativeButton(R.string.btn_cancel, null)
               .create();
 
-      if (!levelDialog.isShowing()) {
+      if (!exitDialog.isShowing()) {
         // The positive button is added after create; OK finishes the activity, while cancel only
         // closes the dialog.
-        levelDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_ok),
+        exitDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_ok),
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
                 finish();
               }
             });
-        levelDialog.show();
+        exitDialog.show();
       } else {
-        levelDialog.dismiss();
+        exitDialog.dismiss();
       }
     } else {
       super.onBackPressed();

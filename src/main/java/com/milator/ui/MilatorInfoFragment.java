@@ -77,7 +77,7 @@ public class MilatorInfoFragment extends Fragment {
             // registering broadcast receiver that notifies when there is information about the conference
             localBroadcastManager.registerReceiver(conferenceValidationReceiver,
                     new IntentFilter("ConferenceValidated"));
-            ((MainActivity) getActivity()).isHomeButtonEnabled(false);
+            ((MainActivity) getActivity()).setHomeButtonEnabled(false);
         }
 
         return rootView;
@@ -153,7 +153,7 @@ public class MilatorInfoFragment extends Fragment {
         if ((conference == null || conference.getName() == null || conference.getName().isEmpty()) && isAdded()) {
             if (!activity.getTitle().equals(getResources().getString(R.string.title_info_error))) {
                 activity.setTitle(getResources().getString(R.string.title_info_error));
-                ((MainActivity) getActivity()).isHomeButtonEnabled(false);
+                ((MainActivity) getActivity()).setHomeButtonEnabled(false);
             }
         } else {
             if (!activity.getTitle().equals(getResources().getString(R.string.title_info))) {
@@ -172,9 +172,9 @@ public class MilatorInfoFragment extends Fragment {
             // CLEAR_TOP, so the screens rebuild once conference data exists.
             final Activity activity = getActivity();
             activity.finish();
-            Intent intent1 = activity.getIntent();
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            Intent launchIntent = activity.getIntent();
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(launchIntent);
         }
     };
 

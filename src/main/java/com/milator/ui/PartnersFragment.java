@@ -53,13 +53,13 @@ public class PartnersFragment extends Fragment implements OnUpdateSponsorsListen
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        SponsorManager.getInstance().setOnUpdatePresentationsListener(this);
+        SponsorManager.getInstance().setOnUpdateSponsorsListener(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        SponsorManager.getInstance().deleteOnUpdatePresentationsListener(this);
+        SponsorManager.getInstance().deleteOnUpdateSponsorsListener(this);
     }
 
     @Override
@@ -88,9 +88,9 @@ public class PartnersFragment extends Fragment implements OnUpdateSponsorsListen
 
         // Starts with an empty list so the RecyclerView has an adapter before the task finishes.
         sponsorList = new ArrayList<>();
-        RecyclerView.LayoutManager mLayout = new LinearLayoutManager(getContext());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
         adapter = new PartnerAdapter(sponsorList);
-        partnersRv.setLayoutManager(mLayout);
+        partnersRv.setLayoutManager(layoutManager);
         partnersRv.setAdapter(adapter);
         new GetSponsorListTask().execute();
         return rootView;
@@ -132,15 +132,15 @@ public class PartnersFragment extends Fragment implements OnUpdateSponsorsListen
      * that order.
      */
     private class GetSponsorListTask extends SafeAsyncTask<Void, Void, List<PartnerRow>> {
-        private SponsorManager sm;
+        private SponsorManager sponsorManager;
 
         @Override
         protected List<PartnerRow> doWorkInBackground(Void... voids) throws Exception {
-            sm = SponsorManager.getInstance();
+            sponsorManager = SponsorManager.getInstance();
             List<PartnerRow> partnerRows = new ArrayList<>();
-            partnerRows.addAll(createPartnerRowList(sm.getMainSponsors(), getResources().getString(R.string.main_sponsors)));
-            partnerRows.addAll(createPartnerRowList(sm.getHighlightedSponsor(), getResources().getString(R.string.highlighted_sponsors)));
-            partnerRows.addAll(createPartnerRowList(sm.getFurtherSponsor(), getResources().getString(R.string.further_sponsors)));
+            partnerRows.addAll(createPartnerRowList(sponsorManager.getMainSponsors(), getResources().getString(R.string.main_sponsors)));
+            partnerRows.addAll(createPartnerRowList(sponsorManager.getHighlightedSponsor(), getResources().getString(R.string.highlighted_sponsors)));
+            partnerRows.addAll(createPartnerRowList(sponsorManager.getFurtherSponsor(), getResources().getString(R.string.further_sponsors)));
             return partnerRows;
         }
 

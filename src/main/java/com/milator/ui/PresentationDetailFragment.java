@@ -69,7 +69,7 @@ public class PresentationDetailFragment extends Fragment implements OnUpdatePres
     @BindView(R.id.presentation_detail_expertListView)
     ProgramListView expertsListView;
     @BindView(R.id.presentation_detail_favouriteBtn)
-    Button favouritesBTn;
+    Button favouritesBtn;
     @BindView(R.id.presentation_detail_rateNowBt)
     Button rateNowBt;
     @BindView(R.id.presentation_detail_closeBt)
@@ -159,22 +159,22 @@ public class PresentationDetailFragment extends Fragment implements OnUpdatePres
         final Day day = ProgramManager.getInstance().getDay(program.getDayId());
 
         if (program.isFavourite()) {
-            favouritesBTn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_star_filled_white_28dp), null, null, null);
-            favouritesBTn.setText(R.string.favourite_added_text);
+            favouritesBtn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_star_filled_white_28dp), null, null, null);
+            favouritesBtn.setText(R.string.favourite_added_text);
         } else {
-            favouritesBTn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_star_empty_white_28dp), null, null, null);
-            favouritesBTn.setText(R.string.favourite_text);
+            favouritesBtn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_star_empty_white_28dp), null, null, null);
+            favouritesBtn.setText(R.string.favourite_text);
         }
 
         Calendar todayCal = Calendar.getInstance(TimeZone.getDefault());
         todayCal.setTimeInMillis(System.currentTimeMillis());
         // A program that has already ended cannot be favourited, so the button is hidden.
         if (this.program.getEndTime(day.getDayCalendar()).before(todayCal)) {
-            favouritesBTn.setVisibility(View.GONE);
+            favouritesBtn.setVisibility(View.GONE);
         } else {
-            favouritesBTn.setVisibility(View.VISIBLE);
+            favouritesBtn.setVisibility(View.VISIBLE);
         }
-        favouritesBTn.setOnClickListener(new View.OnClickListener() {
+        favouritesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addToFavourite(program, day);
@@ -227,15 +227,15 @@ public class PresentationDetailFragment extends Fragment implements OnUpdatePres
                 program.setFavourite(true);
                 ProgramManager.getInstance().addProgramToFavourite(program);
                 NotificationManager.getInstance(getActivity().getApplicationContext()).setNotificationForFavourite(program, day, true);
-                favouritesBTn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_star_filled_white_28dp), null, null, null);
-                favouritesBTn.setText(R.string.favourite_added_text);
+                favouritesBtn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_star_filled_white_28dp), null, null, null);
+                favouritesBtn.setText(R.string.favourite_added_text);
             }
         } else {
             program.setFavourite(false);
             ProgramManager.getInstance().addProgramToFavourite(program);
             NotificationManager.getInstance(getActivity().getApplicationContext()).removeNotificationForFavourite(program);
-            favouritesBTn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_star_empty_white_28dp), null, null, null);
-            favouritesBTn.setText(R.string.favourite_text);
+            favouritesBtn.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_star_empty_white_28dp), null, null, null);
+            favouritesBtn.setText(R.string.favourite_text);
         }
     }
 
@@ -313,7 +313,7 @@ public class PresentationDetailFragment extends Fragment implements OnUpdatePres
 
             expertsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long idps) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Bundle bundle = new Bundle();
                     Expert expert = expertsAdapter.getItem(position);
                     bundle.putParcelable(ExpertDetailFragment.EXTRA_EXPERT, expert);

@@ -25,7 +25,7 @@ public class PresentationDetailFragment_ViewBinding implements Unbinder {
   public PresentationDetailFragment_ViewBinding(PresentationDetailFragment target, View source) {
     this.target = target;
 
-    target.favouritesBTn = Utils.findRequiredViewAsType(source, R.id.presentation_detail_favouriteBtn, "field 'favouritesBTn'", Button.class);
+    target.favouritesBtn = Utils.findRequiredViewAsType(source, R.id.presentation_detail_favouriteBtn, "field 'favouritesBtn'", Button.class);
     target.rateNowBt = Utils.findRequiredViewAsType(source, R.id.presentation_detail_rateNowBt, "field 'rateNowBt'", Button.class);
     target.hintCloseRl = Utils.findRequiredViewAsType(source, R.id.presentation_detail_closeBt, "field 'hintCloseRl'", RelativeLayout.class);
     target.nameTv = Utils.findRequiredViewAsType(source, R.id.presentation_detail_nameTv, "field 'nameTv'", TextView.class);
@@ -47,7 +47,7 @@ public class PresentationDetailFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     // After unbind these fields are null until the next onCreateView binds a fresh view.
-    target.favouritesBTn = null;
+    target.favouritesBtn = null;
     target.rateNowBt = null;
     target.hintCloseRl = null;
     target.nameTv = null;

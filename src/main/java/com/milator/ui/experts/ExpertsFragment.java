@@ -195,7 +195,7 @@ public class ExpertsFragment extends MvpFragment<Contract.View, Contract.Present
     }
 
     @OnClick(R.id.experts_by_nameBt)
-    void onExpertsClicked() {
+    void onNameClicked() {
         setButtonsBackground(true, searchInNameBt);
         setButtonsBackground(false, searchInCompanyBt);
         PrefManager.getInstance().setIsSearchByNameEnabled(true);
@@ -216,19 +216,19 @@ public class ExpertsFragment extends MvpFragment<Contract.View, Contract.Present
      * Styles whichever toggle is passed, not only the name button. Active means a filled gray
      * background with white text; inactive means the outlined drawable with gray text.
      */
-    private void setButtonsBackground(boolean activate, Button searchInNameBt) {
+    private void setButtonsBackground(boolean activate, Button button) {
         int resourcePadding = getResources().getDimensionPixelSize(R.dimen.experts_button_padding);
         if (activate) {
-            searchInNameBt.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_style_11));
-            searchInNameBt.setTextColor(Color.WHITE);
+            button.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray_style_11));
+            button.setTextColor(Color.WHITE);
         } else {
-            searchInNameBt.setBackgroundResource(R.drawable.event_btn_bg);
-            searchInNameBt.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_style_11));
+            button.setBackgroundResource(R.drawable.event_btn_bg);
+            button.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_style_11));
         }
         // Padding is set after the background because changing the background can replace the
         // button's padding. Example: a 6px dimension gives 12px left and right and 6px top and
         // bottom.
-        searchInNameBt.setPadding(resourcePadding * 2, resourcePadding, resourcePadding * 2, resourcePadding);
+        button.setPadding(resourcePadding * 2, resourcePadding, resourcePadding * 2, resourcePadding);
     }
 
     private void setTitle() {

@@ -86,13 +86,13 @@ public class ExpertsFragment_ViewBinding implements Unbinder {
         target.onDeleteSearch();
       }
     });
-    view = Utils.findRequiredView(source, R.id.experts_by_nameBt, "field 'searchInNameBt' and method 'onExpertsClicked'");
+    view = Utils.findRequiredView(source, R.id.experts_by_nameBt, "field 'searchInNameBt' and method 'onNameClicked'");
     target.searchInNameBt = Utils.castView(view, R.id.experts_by_nameBt, "field 'searchInNameBt'", Button.class);
     searchInNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onExpertsClicked();
+        target.onNameClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.expert_by_companyBt, "field 'searchInCompanyBt' and method 'onCompanyClicked'");

@@ -220,7 +220,7 @@ public class FavouritesFragment extends Fragment implements
     @Override
     public void processFavouritesList(List<Program> programList) {
         // Runs before the view check, so nowFavProgram updates even when the view is gone.
-        isFavProgramRunningRightNow(programList);
+        findNowFavProgram(programList);
 
         if (favRv != null) {
             if (programList != null && !programList.isEmpty()) {
@@ -287,7 +287,7 @@ public class FavouritesFragment extends Fragment implements
             programsList = new ArrayList<>(tempProgramList);
             // Updates the current adapter in place rather than replacing it, so the scroll
             // position stays.
-            adapter.updateDateList(programsList);
+            adapter.updateDataList(programsList);
 
             if (adapter.getItemCount() == 0) {
                 noFavouritesLl.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class FavouritesFragment extends Fragment implements
                 noFavouritesLl.setVisibility(View.GONE);
             }
 
-            isFavProgramRunningRightNow(programsList);
+            findNowFavProgram(programsList);
 
         }
     }
@@ -304,7 +304,7 @@ public class FavouritesFragment extends Fragment implements
      * Sets nowFavProgram to the index of the first program with start < now < end, with both
      * bounds exclusive. If none matches, the earlier value stays. A null list does nothing.
      */
-    private void isFavProgramRunningRightNow(List<Program> programList) {
+    private void findNowFavProgram(List<Program> programList) {
         if (programList != null) {
             Calendar now = Calendar.getInstance(TimeZone.getDefault());
             int i = 0;

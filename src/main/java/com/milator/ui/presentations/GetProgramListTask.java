@@ -99,10 +99,10 @@ public class GetProgramListTask extends SafeAsyncTask<String, Void, List<Pair<St
 
             // args[1] must parse as an int, or onException gets a NumberFormatException. "-1"
             // keeps the room chosen above.
-            int programID = Integer.parseInt(args[1]);
+            int roomId = Integer.parseInt(args[1]);
 
-            if (programID != -1) {
-                actRoom = ProgramManager.getInstance().getRoomBy(programID);
+            if (roomId != -1) {
+                actRoom = ProgramManager.getInstance().getRoomBy(roomId);
                 return ProgramManager.getInstance().getProgramListByRoomAndDayId(actRoom.getId(), actDay.getId());
             } else if (actRoom.getId() != -2) {
                 return ProgramManager.getInstance().getProgramListByRoomAndDayId(actRoom.getId(), actDay.getId());

@@ -402,7 +402,7 @@ public class PresentationsFragment extends Fragment implements OnUpdatePresentat
             programIndex = index;
             topIndex = top;
 
-            isNow();
+            findNowProgram();
         } else {
             showSadCat();
             hideToolBar();
@@ -519,7 +519,7 @@ public class PresentationsFragment extends Fragment implements OnUpdatePresentat
      * Finds today's Day and the program running now, strictly between its start and end times. The
      * result sets the "now" menu item's visibility and the positions it scrolls to.
      */
-    private void isNow() {
+    private void findNowProgram() {
         Calendar now = Calendar.getInstance(TimeZone.getDefault());
         now.setTimeInMillis(System.currentTimeMillis());
 
